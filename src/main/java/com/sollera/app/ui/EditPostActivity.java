@@ -293,6 +293,7 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
                 if (type.startsWith("image/")) {
                     Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     mCurrentPhotoPath = imageUri.toString();
+                    mImageKey = createImageKey();
                 }
                 loadData(0, getIntent().getStringExtra(Intent.EXTRA_TEXT));
             } else {

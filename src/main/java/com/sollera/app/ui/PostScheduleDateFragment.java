@@ -276,7 +276,7 @@ public class PostScheduleDateFragment extends BaseDialogFragment
         }
     }
     @Override
-    public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minute) {
+    public void onTimeSet(RadialTimePickerDialog radialTimePickerDialog, int hourOfDay, int minute) {
         // Same checks as onDateSet, applied to the time. Only the hour and minute change, and
         // mTempDate keeps its date.
         mTempDate.set(Calendar.HOUR_OF_DAY, hourOfDay);

@@ -49,9 +49,9 @@ public class RestApiBuilder implements SolleRaApiBuilder {
 
     @Override
     public void clearApi() {
-        // Only the wrapper is dropped. The next getApi wraps the same mCurrentApi again, so the
-        // endpoint chosen at first build stays in use.
+        // Both are dropped, so the next getApi builds for the endpoint chosen then.
         mCachedApi = null;
+        mCurrentApi = null;
     }
 
     /**

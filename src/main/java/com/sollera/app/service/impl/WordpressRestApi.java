@@ -1,5 +1,8 @@
 package com.sollera.app.service.impl;
 
+import android.app.Application;
+
+import com.sollera.app.R;
 import com.sollera.app.model.WordpressBlogResponse;
 import com.sollera.app.service.CacheService;
 import com.sollera.app.service.WordpressApi;
@@ -17,9 +20,11 @@ public class WordpressRestApi implements WordpressApiExecutor {
     /** Default cache time */
     private static final long BLOG_CACHE_TIME = 60 * 60 * 1000;
     private CacheService mCacheService;
+    private Application mApp;
 
     @Inject
-    public WordpressRestApi(CacheService cacheService) {
+    public WordpressRestApi(Application app, CacheService cacheService) {
+        mApp = app;
         mCacheService = cacheService;
     }
 
@@ -47,7 +52,7 @@ public class WordpressRestApi implements WordpressApiExecutor {
         else {
             // A new RestAdapter is built on every cache miss; only the success path stores the
             // result.
-            getApi("http://blog.example").getRecentPosts(count,
+            getApi(mApp.getString(R.string.blog_url)).getRecentPosts(count,
                     new SimpleCachingCallback<WordpressBlogResponse>(cacheKey, callback));
         }
     }

@@ -1,0 +1,23 @@
+package com.sollera.app.control;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The tab strip of com.astuetz:pagerslidingtabstrip under the name the layouts and MainActivity
+ * use; its IconTabProvider is inherited.
+ */
+public class PagerSlidingTabStrip extends com.astuetz.PagerSlidingTabStrip {
+
+    public PagerSlidingTabStrip(Context context) {
+        super(context);
+    }
+
+    public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PagerSlidingTabStrip(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}
