@@ -3,8 +3,11 @@ package com.sollera.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.facebook.Session;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.sollera.app.ui.MainActivity;
 import com.sollera.stubs.FacebookLoginPage;
 import com.sollera.stubs.StandInState;
 import com.sollera.stubs.StandIns;
@@ -12,8 +15,10 @@ import com.sollera.stubs.Start;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -27,8 +32,12 @@ public abstract class AppTest {
     @Before
     public void startServers() {
         server = StandIns.reset();
-        // A new process has no Facebook session yet; the SDK keeps it in a static field.
+        // A new process has no Facebook session or context yet, no local broadcast receivers of earlier
+        // screens and no running animations; all live in static fields that outlast a test.
         Session.setActiveSession(null);
+        ReflectionHelpers.setStaticField(Session.class, "staticContext", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ValueAnimator.clearAllAnimations();
     }
 
     protected Activity start() throws Exception {
@@ -60,5 +69,31 @@ public abstract class AppTest {
     /** The next activity the given one started, or null. */
     protected static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits until the activity starts another one and returns that intent. */
+    protected static Intent started(Activity activity) throws Exception {
+        final Intent[] intent = new Intent[1];
+        until(() -> (intent[0] = next(activity)) != null);
+        return intent[0];
+    }
+
+    /** Waits until the activity starts one of the given type and creates it as the system would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
+        Intent intent = started(from);
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + type.getName());
+        }
+        T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+        settle();
+        return activity;
+    }
+
+    /** The registered stand-in user (user 1) with a stored token, started from the launcher to the main screen. */
+    protected MainActivity startMain() throws Exception {
+        signedInAs(1);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("showtutorial", false).commit();
+        return follow(start(), MainActivity.class);
     }
 }

@@ -41,6 +41,15 @@ class SolleRaApiServer extends StandInServer {
         StandInState s = StandIns.state();
         String m = r.method, p = r.path;
         Matcher connect = CONNECT.matcher(p);
+        if (s.apiDropped > 0) {
+            s.apiDropped--;
+            return;
+        }
+        if (s.apiServerErrors > 0) {
+            s.apiServerErrors--;
+            r.json(500, error("server", "failed"));
+            return;
+        }
         if (m.equals("GET") && p.equals("/v1/public_config")) {
             r.json(200, obj("public_config", obj("app", app(s))));
         } else if (m.equals("POST") && p.equals("/v1/tokens/exchange_fb_token")) {

@@ -33,6 +33,10 @@ abstract class StandInServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
+        if (StandIns.state().offline) {
+            ex.close();
+            return;
+        }
         Req r = new Req(ex);
         StandInState.Call call = new StandInState.Call();
         call.server = mName;

@@ -73,8 +73,14 @@ public class StandInState {
     public long maxImageFileSize;
     /** Answers of /stats/today that are still 202 (not ready) before it answers the counts. */
     public int todayNotReady;
+    /** API requests still to be answered 500 (a server fault) before it answers normally again. */
+    public int apiServerErrors;
+    /** API requests still to be dropped unanswered (the connection closes: a network fault). */
+    public int apiDropped;
     /** Graph answers every call with a server error while set. */
     public boolean graphFails;
+    /** While set the HTTP stand-ins close every connection unanswered, as when the device has no network. */
+    public boolean offline;
     /** The Facebook user who signs in on the Facebook login page. */
     public String facebookLoginUser;
     private int mNextId = 1000;

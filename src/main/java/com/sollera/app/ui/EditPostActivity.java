@@ -267,6 +267,9 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        // Without a session onCreate has asked for a sign-in or finished; there is nothing to load.
+        if (mSession.getAuthorisationHeader().length() == 0)
+            return;
 
         Picasso.with(this).load(mSession.getDefaultPage().photoUrl).fit().centerCrop().transform(new CircleTransform()).into(mPageImage);
 
@@ -1083,6 +1086,7 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
         // This is set from visibility as soon as a URL exists, before Picasso finishes and even if
         // the load fails.
         postHasImage = mPostImage.getVisibility() == View.VISIBLE;
+        updateCharCounter();
     }
 
     private void dispatchTakePictureIntent() {

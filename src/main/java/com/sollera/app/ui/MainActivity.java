@@ -72,6 +72,8 @@ public class MainActivity extends BaseActivity implements
 				.findFragmentById(R.id.navigation_drawer);
 
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		// appcompat's action bar shows the page icon only while its home part is shown
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         mNavigationDrawerFragment.setUp(R.id.navigation_drawer,
                 (DrawerLayout) findViewById(R.id.drawer_layout));

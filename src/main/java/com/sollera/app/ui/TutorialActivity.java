@@ -48,10 +48,10 @@ public class TutorialActivity extends BaseActivity {
 	private GestureDetector mGestureListener;
 	
 	/**
-	 * onScroll's distanceX is the previous x minus the current x since the last scroll event. This
-	 * negative bound is passed only when a single step moves more than 100 pixels toward larger x.
+	 * onScroll's distanceX is the previous x minus the current x since the last scroll event, so a
+	 * swipe to the left gives positive steps; one step of more than 100 pixels passes this bound.
 	 */
-	private static final float SWIPE_LEFT_TRESHOLD = -100;
+	private static final float SWIPE_LEFT_TRESHOLD = 100;
 	
 	/**
 	 * True only while the last page (index 4) is selected; read by SwipeGestureListener.
@@ -167,9 +167,10 @@ public class TutorialActivity extends BaseActivity {
 		mViewPager.setCurrentItem(page);
 		mPicker.setSelection(page);
 		
-		// Page 0 hides the button and leaves the swipe flag as it was.
+		// Page 0 hides the button.
 		if (page == 0) {
 		    mDoneButton.setVisibility(View.GONE);
+		    isSwipeToMainEnabled = Boolean.FALSE;
 		} else if (page == 4) {
 			mDoneButton.setText(R.string.tutorial_done);
 			mDoneButton.setVisibility(View.VISIBLE);
@@ -235,7 +236,7 @@ public class TutorialActivity extends BaseActivity {
 			if (isSwipeToMainEnabled) {
 				// distanceX is per scroll step, not the total since touch down, so a slow drag
 				// never crosses the bound.
-				if (distanceX < SWIPE_LEFT_TRESHOLD && Math.abs(distanceX) > Math.abs(distanceY)) {
+				if (distanceX > SWIPE_LEFT_TRESHOLD && Math.abs(distanceX) > Math.abs(distanceY)) {
 					endTutorial();
 					
 				}

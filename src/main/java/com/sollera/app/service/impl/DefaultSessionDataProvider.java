@@ -97,9 +97,8 @@ public class DefaultSessionDataProvider implements SessionDataProvider {
 	}
 
 	@Override
-	public void setDefaultCacheTime(int seconds) {
-		// Seconds to milliseconds: 60 -> 60000.
-		mCacheTime = seconds * 1000;
+	public void setDefaultCacheTime(int milliSeconds) {
+		mCacheTime = milliSeconds;
 	}
 
 	@Override
