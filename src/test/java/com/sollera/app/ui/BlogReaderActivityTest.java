@@ -1,8 +1,6 @@
 package com.sollera.app.ui;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,14 +52,5 @@ public class BlogReaderActivityTest extends AppTest {
         BlogReaderActivity post = Robolectric.buildActivity(BlogReaderActivity.class, opened).setup().visible().get();
         assertEquals(NEWEST, shadowOf(find(post.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
         assertEquals(0, shadowOf(post).getOptionsMenu().size());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 }
