@@ -188,6 +188,9 @@ class SolleRaApiServer extends StandInServer {
             } else if (m.equals("GET") && sub.equals("/stats/today") && s.todayNotReady > 0) {
                 s.todayNotReady--;
                 r.json(202, obj("status", "collecting"));
+            } else if (m.equals("GET") && sub.equals("/stats/latest") && s.latestNotReady > 0) {
+                s.latestNotReady--;
+                r.json(202, obj("status", "collecting"));
             } else if (m.equals("GET") && sub.startsWith("/stats/")) {
                 boolean today = sub.endsWith("today");
                 // Latest counts were collected on the hour; today's are collected now.

@@ -73,6 +73,8 @@ public class StandInState {
     public long maxImageFileSize;
     /** Answers of /stats/today that are still 202 (not ready) before it answers the counts. */
     public int todayNotReady;
+    /** Answers of /stats/latest that are still 202 (not ready) before it answers the counts. */
+    public int latestNotReady;
     /** API requests still to be answered 500 (a server fault) before it answers normally again. */
     public int apiServerErrors;
     /** API requests still to be dropped unanswered (the connection closes: a network fault). */

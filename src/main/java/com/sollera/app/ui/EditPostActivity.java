@@ -274,7 +274,7 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
         Picasso.with(this).load(mSession.getDefaultPage().photoUrl).fit().centerCrop().transform(new CircleTransform()).into(mPageImage);
 
         // After recreation the post comes from the bundle and only the config is fetched again.
-        // fillPostData runs once the config arrives.
+        // fillPostData runs once the config arrives. A post that was still loading is loaded again.
         if (savedInstanceState != null) {
             mPost = (PostUpdate) savedInstanceState.getSerializable(KEY_POST);
             mCurrentPhotoPath = savedInstanceState.getString(KEY_IMAGE_URL);
@@ -284,7 +284,10 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
             mPostId = savedInstanceState.getInt(KEY_POST_ID);
             isImageRemoved = savedInstanceState.getBoolean(KEY_IMAGE_REMOVED);
 
-            loadConfigData(mPostId);
+            if (mPost == null)
+                loadData(mPostId, null);
+            else
+                loadConfigData(mPostId);
         } else {
             KISSmetricsAPI.sharedAPI().record("PublishView");
 
@@ -586,7 +589,7 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
 
     /**
      * Used only when restoring state. Unlike the config fetch in loadData, it refills the views
-     * once the tweet length values are in.
+     * once the tweet length values are in, or with the defaults when the config cannot be had.
      */
     private void loadConfigData(final int postId) {
         mApiBuilder.getApi().getConfig(new Callback<ConfigResponse>() {
@@ -603,15 +606,15 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
 
             @Override
             public void failure(RetrofitError error) {
-
+                fillPostData();
             }
         });
     }
 
     private void loadData(final int postId, String msg) {
         mPostId = postId;
-        // An edited post is found by id in the page's post list. If it is not in the list, nothing
-        // is filled.
+        // An edited post is found by id in the page's post list. If it is not in the list, the
+        // screen shows the load error and closes, as when the list cannot be loaded.
         if (postId > 0)
             mApiBuilder.getApi().getPosts(mSession.getDefaulPageId(), new Callback<PostsResponse>() {
                 @Override
@@ -619,9 +622,11 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
                     for (Post p : postsResponse.posts) {
                         if (p.id == postId) {
                             loadPostData(p);
-                            break;
+                            return;
                         }
                     }
+                    showError(R.string.error, R.string.error_cant_load_post);
+                    cancelPostEdit();
                 }
 
                 @Override
@@ -1146,9 +1151,8 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
     }
 
     private String createImageKey(){
-        // The key has minute resolution, so two keys made in the same minute for the same page are
-        // identical.
-        String timeStamp = new SimpleDateFormat("dd-MM-yyyy_HH-mm").format(new Date());
+        // The key has millisecond resolution, so two images of the same page get their own keys.
+        String timeStamp = new SimpleDateFormat("dd-MM-yyyy_HH-mm-ss-SSS").format(new Date());
         String imageFileName = timeStamp + "_" + mSession.getDefaulPageId() + "_file.jpg";
         return imageFileName;
     }

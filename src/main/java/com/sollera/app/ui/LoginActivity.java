@@ -650,9 +650,12 @@ public class LoginActivity extends BaseActivity implements Session.StatusCallbac
 						showNoInternetError(false);
 					} else {
 						// A 401 runs onLogout, which clears the stored SolleRa token and the
-						// Facebook session without showing a dialog.
+						// Facebook session without showing a dialog, then shows the sign-in button.
 						if (error.getResponse().getStatus() == 401) {
 							onLogout(null);
+							mLoadingView.setVisibility(View.INVISIBLE);
+							mSignUpBtn.setVisibility(View.VISIBLE);
+							updateView();
 						} else {
 							showError(CallType.JGM, (error != null && error.getResponse() != null) ? error.getResponse().getStatus() : 0, true);
 						}
@@ -753,16 +756,21 @@ public class LoginActivity extends BaseActivity implements Session.StatusCallbac
 		try {
 			String minSupportedVersion = info.minSupportedVersion;
 			String currentVersion = (getPackageManager().getPackageInfo(getPackageName(), 0)).versionName;
-			// The current version name is cut to the length of the minimum string so both parse as
-			// floats. For example, minimum "1.3" and current "1.2.7" compare 1.2 with 1.3, which
-			// is invalid; minimum "2.0" and current "2.0.1" compare 2.0 with 2.0, which is valid.
-			// Any exception, including a null info or a version name shorter than the minimum,
-			// ends in true.
-			currentVersion = currentVersion.substring(0, minSupportedVersion.length());			
-			float min = Float.parseFloat(minSupportedVersion);
-			float cur = Float.parseFloat(currentVersion);
-			if (cur < min) {	
-				return isValid;
+			// The versions compare part by part as numbers, a missing part counting as 0. For
+			// example, minimum "1.3" and current "1.2.7" is invalid; minimum "1.2" and current
+			// "1.10" is valid, and so is minimum "2.0" with current "2.0.1". Any exception,
+			// including a null info or a part that is not a number, ends in true.
+			String[] min = minSupportedVersion.split("\\.");
+			String[] cur = currentVersion.split("\\.");
+			for (int i = 0; i < Math.max(min.length, cur.length); i++) {
+				int m = i < min.length ? Integer.parseInt(min[i]) : 0;
+				int c = i < cur.length ? Integer.parseInt(cur[i]) : 0;
+				if (c < m) {
+					return isValid;
+				}
+				if (c > m) {
+					break;
+				}
 			}
 		} catch (Exception ex) {
 			// unparsable versions are treated as valid

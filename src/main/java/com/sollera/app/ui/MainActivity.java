@@ -361,9 +361,8 @@ public class MainActivity extends BaseActivity implements
 
         @Override
         public int hashCode() {
-            // Returns -1 once the activity is finishing, so the action bar is not touched at that
-            // point.
-            return !isFinishing() ? getSupportActionBar().hashCode() : -1;
+            // Stays the same while Picasso keeps the target as a key, finishing or not.
+            return MainActivity.this.hashCode();
         }
     }
 }

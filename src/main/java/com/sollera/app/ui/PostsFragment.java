@@ -244,6 +244,8 @@ public class PostsFragment extends BaseFragment implements OnRefreshListener {
                             setEmptyLayoutVisibility(false, false);
                             setLoadingViewVisibility(false);
                         } else {
+                            // The old posts go too, so the footer is sized for an empty list.
+                            fillPostsList(new ArrayList<Post>());
                             setEmptyLayoutVisibility(true, false);
                             setLoadingViewVisibility(false);
                         }

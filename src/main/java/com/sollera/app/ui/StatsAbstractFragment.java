@@ -490,11 +490,13 @@ public abstract class StatsAbstractFragment extends BaseFragment {
     }
 
     /**
-     * Clears the flag and the spinner only. The message is not displayed, and the other views stay
-     * as they were.
+     * Clears the flag and the spinner and shows the message in the empty view.
      */
     protected void handleError(String errorString) {
         isDataLoading = false;
         setLoadingViewVisibility(false);
+        mNoDataTitle.setText(errorString);
+        mNoDataDesc.setText("");
+        mEmptyView.setVisibility(View.VISIBLE);
     }
 }

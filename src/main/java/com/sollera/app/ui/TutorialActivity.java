@@ -237,6 +237,8 @@ public class TutorialActivity extends BaseActivity {
 				// distanceX is per scroll step, not the total since touch down, so a slow drag
 				// never crosses the bound.
 				if (distanceX > SWIPE_LEFT_TRESHOLD && Math.abs(distanceX) > Math.abs(distanceY)) {
+					// Once only: the later steps of the same drag pass the bound too.
+					isSwipeToMainEnabled = Boolean.FALSE;
 					endTutorial();
 					
 				}

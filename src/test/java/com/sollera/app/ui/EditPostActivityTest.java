@@ -27,6 +27,7 @@ import com.sollera.stubs.Start;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -122,6 +123,38 @@ public class EditPostActivityTest extends AppTest {
         assertTrue(post.photoUrl == null && post.publishedAt == null && post.facebook);
     }
 
+    /** E3: the screen turned while the post, then the config, is still loading keeps the post; a post gone from the server closes it. */
+    @Test
+    public void editScreenTurnedWhileLoading() throws Exception {
+        mMain = startMain();
+        ActivityController<EditPostActivity> screen = Robolectric.buildActivity(EditPostActivity.class,
+                new Intent(mMain, EditPostActivity.class).putExtra("post_id", 102)).create();
+        screen.get().mCacheService.clean();
+        server.offline = true;
+        screen.start().postCreate(null).resume().visible();
+        screen.recreate();
+        server.offline = false;
+        EditText text = (EditText) screen.get().findViewById(R.id.post_text);
+        until(() -> text.getText().toString().equals("Rehearsal night with the whole band."));
+
+        // Turned again with no network: the config fails, the post stays filled in and editable.
+        screen.get().mCacheService.clean();
+        server.offline = true;
+        screen.recreate();
+        EditPostActivity edit = screen.get();
+        until(() -> edit.getString(R.string.post_update).equals(bar(edit, R.id.submit_button).getText().toString()));
+        server.offline = false;
+        type(edit, "Rehearsal moved to Friday.");
+        submit(edit);
+        until(edit::isFinishing);
+        assertEquals("Rehearsal moved to Friday.", server.posts.get(102).message);
+
+        EditPostActivity gone = Robolectric.buildActivity(EditPostActivity.class,
+                new Intent(mMain, EditPostActivity.class).putExtra("post_id", 9999)).setup().get();
+        until(gone::isFinishing);
+        assertEquals(gone.getString(R.string.error_cant_load_post), message());
+    }
+
     /** E4: camera photo (file from EXTRA_OUTPUT) uploads to S3 and its Location becomes the post's upload_url. */
     @Test
     public void cameraPhotoUploadsAndBecomesPostPhoto() throws Exception {
@@ -193,7 +226,7 @@ public class EditPostActivityTest extends AppTest {
         submit(image);
         sent(image);
         String key = lastPost().photoUrl.substring(server.uploadPath.length());
-        assertTrue(key, key.matches(server.keyPrefix + "\\d\\d-\\d\\d-\\d{4}_\\d\\d-\\d\\d_11_file\\.jpg"));
+        assertTrue(key, key.matches(server.keyPrefix + "\\d\\d-\\d\\d-\\d{4}_\\d\\d-\\d\\d-\\d\\d-\\d{3}_11_file\\.jpg"));
     }
 
     /** E6: Facebook not connected on the server re-authorises (106); Twitter not connected on page 12 connects (105). */

@@ -77,7 +77,10 @@ public class LoginActivityTest extends AppTest {
         assertEquals(app.getString(R.string.exit), noNetwork.getButton(BUTTON_NEGATIVE).getText().toString());
         server.tokens.clear();
         click(noNetwork, BUTTON_POSITIVE);
-        click(dialog(app.getString(R.string.OAuth_fail)), BUTTON_NEUTRAL);
+        AlertDialog expired = dialog(app.getString(R.string.OAuth_fail));
+        // Signed out at once: the sign-in button is back under the session-expired dialog.
+        showsSignIn(login);
+        click(expired, BUTTON_NEUTRAL);
         assertEquals("", prefs.getString("jgmtoken", null));
         showsSignIn(relaunched(login));
     }
@@ -247,15 +250,29 @@ public class LoginActivityTest extends AppTest {
         again.findViewById(R.id.signup_btn).performClick();
         click(dialog(app.getString(R.string.version_too_low)), BUTTON_POSITIVE);
         assertEquals(web, next(again).getDataString());
+
+        // Versions compare part by part: the app's 1.0 is below 1.0.1.
+        server.minSupportedVersion = "1.0.1";
+        ((LoginActivity) again).mCacheService.clean();
+        Activity below = start();
+        below.findViewById(R.id.signup_btn).performClick();
+        dialog(app.getString(R.string.version_too_low));
     }
 
     @Test
     public void x1UnauthorisedCallShowsSessionExpiredAndSignsOut() throws Exception {
-        MainActivity main = startMain();
+        signedInAs(1);
+        prefs.edit().putBoolean("showtutorial", false).commit();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, started(start())).setup().visible();
         server.tokens.clear();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof PostsFragment) ((PostsFragment) f).onRefreshStarted(null);
         }
+        AlertDialog expired = dialog(app.getString(R.string.OAuth_fail));
+        // Turned before OK is tapped: the dialog goes with the old screen and the new one asks again.
+        screen.recreate();
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != expired);
+        MainActivity main = screen.get();
         click(dialog(app.getString(R.string.OAuth_fail)), BUTTON_NEUTRAL);
         assertTrue(main.isFinishing());
         showsSignIn(relaunched(main));

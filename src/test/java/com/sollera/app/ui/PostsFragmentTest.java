@@ -72,6 +72,21 @@ public class PostsFragmentTest extends AppTest {
         pull(main);
         until(() -> postsGets(server, 11) == gets + 1);
         until(() -> rows(main, R.id.post_content).contains("Rehearsal moved to Thursday."));
+
+        // No posts left: the footer with "no posts" fills the list above the blog posts.
+        server.posts.clear();
+        pull(main);
+        until(() -> postsGets(server, 11) == gets + 2);
+        View footer = (View) list(main).findViewById(R.id.error_layout).getParent();
+        int height = main.findViewById(R.id.main_fragment_view).getHeight()
+                - main.getResources().getDimensionPixelSize(R.dimen.blog_listview_height)
+                - main.getResources().getDimensionPixelSize(R.dimen.posts_list_top_margin);
+        try {
+            until(() -> footer.getLayoutParams().height == height);
+        } catch (AssertionError e) {
+            assertEquals(height, footer.getLayoutParams().height);
+        }
+        assertTrue(rows(main, R.id.post_content).isEmpty());
     }
 
     /** P3: row menu Edit opens the edit screen with post_id; Delete and Post now reach the server and drop the row. */

@@ -1,5 +1,6 @@
 package com.sollera.app.ui;
 
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -8,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -139,6 +141,22 @@ public class StatsTest extends AppTest {
         until(() -> calls("/v1/pages/11/stats/latest").size() == 2);
         assertEquals(12, calls("/v1/pages/11/stats/today").size());
         showsBlocks(0, TODAY.minusDays(1));
+    }
+
+    /** Latest figures not ready three times running: the error is shown, not an empty page. */
+    @Test
+    public void latestNeverReadyShowsError() throws Exception {
+        openStats();
+        server.latestNotReady = 3;
+        for (int i = 2; i <= 4; i++) {
+            final int n = i;
+            LocalBroadcastManager.getInstance(mMain.get()).sendBroadcast(new Intent("com.sollera.app.REFRESH_DATA"));
+            until(() -> calls("/v1/pages/11/stats/latest").size() == n);
+            settle();
+        }
+        assertEquals("[200, 202, 202, 202]", calls("/v1/pages/11/stats/latest").toString().replaceAll("GET \\S+ ", ""));
+        until(() -> view(0, R.id.error_layout).getVisibility() == View.VISIBLE);
+        assertEquals(mMain.get().getString(R.string.error_cant_load_stats), ((TextView) view(0, R.id.no_data_title)).getText().toString());
     }
 
     @Test

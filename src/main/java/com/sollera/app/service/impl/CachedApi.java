@@ -285,8 +285,8 @@ public class CachedApi implements SolleRaApi {
         mApi.getLatestStats(pageId, callback);
       }
     });
-    // Also kept for a day, even though these are the latest figures.
-    runCachedCall(callback, STATS_CACHE_TIME);
+    // The latest figures change during the day, so they keep the session default.
+    runCachedCall(callback);
   }
 
   @Override

@@ -49,6 +49,10 @@ public class DefaultApiErrorsHandler implements ApiErrorsHandler {
 		if(mCurrentActivity == currentActivity) {
 			mCurrentActivity = null;
 			mConnectivityListener = null;
+			// A screen that is finishing or being recreated takes its auth-error dialog with it,
+			// so the next auth failure may show one again.
+			if (currentActivity.isFinishing() || currentActivity.isChangingConfigurations())
+				mIsAuthErrorDialogShown = false;
 		}
 	}
 
@@ -85,8 +89,8 @@ public class DefaultApiErrorsHandler implements ApiErrorsHandler {
 							Intent intent = new Intent(currentActivity, LoginActivity.class);
 							intent.putExtra("force_logout", true);
 							currentActivity.startActivity(intent);
-							// Cleared only once the user confirms, so the next auth failure can
-							// show a dialog again.
+							// Cleared once the user confirms, or in resetActivity when the screen
+							// goes away, so the next auth failure can show a dialog again.
 							mIsAuthErrorDialogShown = false;
 							currentActivity.finish();
 						}

@@ -30,7 +30,9 @@ public class DefaultNumberFormatter implements NumberFormatter {
 		// to the magnitude only: -1234 -> -1.23.
 		float tempValue = Math.abs(value);
 
-		while (tempValue >= 1000) {
+		// From 999.5 on a value would round to 1000, so it moves up one scale instead: 999700 ->
+		// 1.00 (m).
+		while (tempValue >= 999.5f) {
 			tempValue = tempValue / 1000;
 		}
 
@@ -143,14 +145,15 @@ public class DefaultNumberFormatter implements NumberFormatter {
 	 * @return postfix
 	 */
 	private String numberSuffix(int number) {
-		// Thresholds match the scaling loop: each factor of 1000 moves the suffix up one step.
+		// Thresholds match the scaling loop: each factor of 1000 moves the suffix up one step, from
+		// the value that would round up to 1000.
 		int compnr = Math.abs(number);
 		String num;
 		if (compnr < 1000)
 			num = "";
-		else if (compnr < 1000000)
+		else if (compnr < 999500)
 			num = "k";
-		else if (compnr < 1000000000)
+		else if (compnr < 999500000)
 			num = "m";
 		else
 			num = "b";

@@ -36,8 +36,9 @@ public class MemoryCacheService implements CacheService {
 	@SuppressWarnings("unchecked")
 	@Override
 	public <T> T get(String cacheKey, long maxListTime) {
-		if (mCache.containsKey(cacheKey)) {
-			CacheItem<T> item = (CacheItem<T>) mCache.get(cacheKey);
+		// One read, so a key removed by another thread meanwhile gives null, not a missing item.
+		CacheItem<T> item = (CacheItem<T>) mCache.get(cacheKey);
+		if (item != null) {
 			// Expired entries stay in the map and return null, like missing ones. T is unchecked,
 			// so a wrong type fails at the caller.
 			if (item.cachedTime + maxListTime > System.currentTimeMillis()) {
@@ -55,8 +56,8 @@ public class MemoryCacheService implements CacheService {
 	public long getCachedTime(String path){
 		// Stays 0 when the key was never cached.
 		long result = 0;
-		if (mCache.containsKey(path)) {
-			CacheItem<String> item = (CacheItem<String>) mCache.get(path);
+		CacheItem<String> item = (CacheItem<String>) mCache.get(path);
+		if (item != null) {
 			result = item.cachedTime;
 		} 
 		return result;

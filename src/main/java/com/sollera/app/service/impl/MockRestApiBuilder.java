@@ -76,7 +76,8 @@ public class MockRestApiBuilder implements SolleRaApiBuilder {
 
     @Override
     public void clearApi() {
-        // Drops the mock instance, so the next getPrivateApi call builds a new one.
+        // Drops the mock instance and its wrapper, so the next getApi call builds both anew.
+        mCachedApi = null;
         mCurrentApi = null;
     }
 

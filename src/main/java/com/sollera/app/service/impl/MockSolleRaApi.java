@@ -87,8 +87,8 @@ public class MockSolleRaApi implements SolleRaApi {
         pages.pages.add(createNewPage(2, "Name test asfd asd", "http://avatars.example/avatar2.jpeg"));
         pages.pages.add(createNewPage(3, "Test name 3", "https://encrypted-tbn0.gstatic.com/images?q=tbn:ANd9GcTmr23BS9OhqCHKE9QP4z60KgYDY5I28AQzkornmiL6qpBffu25"));
         pages.pages.add(createNewPage(4, "Test name 4", "http://avatars.example/avatar4.gif"));
-        pages.pages.add(createNewPage(4, "Test name 5", "http://avatars.example/avatar5.jpeg"));
-        pages.pages.add(createNewPage(5, "Test name 6", "http://avatars.example/avatar6.gif"));
+        pages.pages.add(createNewPage(5, "Test name 5", "http://avatars.example/avatar5.jpeg"));
+        pages.pages.add(createNewPage(6, "Test name 6", "http://avatars.example/avatar6.gif"));
 
         cb.success(pages, null);
     }

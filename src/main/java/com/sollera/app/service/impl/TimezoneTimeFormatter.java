@@ -66,13 +66,15 @@ public class TimezoneTimeFormatter implements TimeFormatter {
         } else {
             try {
                 Date date = mSdfInput.parse(publishAt);
-                // An unknown zone name gives GMT, whose offset is 0.
+                // An unknown zone name gives GMT, whose offset is 0. The calendar is in the post's
+                // zone, so its fields read as the post's local time: 20:44 UTC is 22:44 in
+                // Europe/Stockholm in summer.
                 TimeZone timezone = TimeZone.getTimeZone(timezoneName);
-                cal = Calendar.getInstance();
+                cal = Calendar.getInstance(timezone);
                 cal.setTime(date);
-                // Shifts by the zone's offset at that instant. For example, an offset of +3600000
-                // ms turns 21:44 into 22:44.
-                cal.add(Calendar.MILLISECOND, timezone.getOffset(date.getTime()));
+                // mSdfInput read the UTC text in the device's zone; the device's offset turns it
+                // into the UTC instant.
+                cal.add(Calendar.MILLISECOND, TimeZone.getDefault().getOffset(date.getTime()));
             } catch (ParseException e) {
                 cal = Calendar.getInstance();
             }
@@ -102,22 +104,29 @@ public class TimezoneTimeFormatter implements TimeFormatter {
 
     @Override
     public String formatDate(Calendar cal) {
-        return mDatef.format(cal.getTime());
+        // A copy in the calendar's own zone shows the post's local time; the shared formats stay
+        // in the device's zone.
+        DateFormat datef = (DateFormat) mDatef.clone();
+        datef.setTimeZone(cal.getTimeZone());
+        return datef.format(cal.getTime());
     }
 
     @Override
     public String formatTime(Calendar cal) {
-        return mTimef.format(cal.getTime());
+        DateFormat timef = (DateFormat) mTimef.clone();
+        timef.setTimeZone(cal.getTimeZone());
+        return timef.format(cal.getTime());
     }
 
     @Override
     public String formatPublishAtDate(Calendar date) {
-        // Reverses the shift from parseDateWithTimezone. An offset of +3600000 ms turns 22:44 back
-        // into 21:44 before formatting.
+        // Writes the calendar's instant as UTC text, whatever the calendar's zone. mSdfInput writes
+        // in the device's zone, so the device's offset is taken off first: 22:44 in
+        // Europe/Stockholm in summer is written as 20:44.
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cal.setTime(date.getTime());
 
-        TimeZone tz = date.getTimeZone();
+        TimeZone tz = TimeZone.getDefault();
         cal.add(Calendar.MILLISECOND, tz.getOffset(date.getTime().getTime()) * -1);
 
         return mSdfInput.format(cal.getTime());

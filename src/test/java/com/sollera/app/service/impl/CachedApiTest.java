@@ -33,13 +33,15 @@ public class CachedApiTest extends AppTest {
     private final MemoryCacheService mCache = new MemoryCacheService(mApp);
     private final List<String> mHeard = new ArrayList<>();
     private SolleRaApi mApi;
+    private DefaultSessionDataProvider mSession;
 
     @Before
     public void buildApi() {
         signedInAs(1);
         ApiErrorsHandler handler = (ApiErrorsHandler) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ApiErrorsHandler.class},
                 (p, m, a) -> mHeard.add(m.getName() + (a == null ? "" : Arrays.toString(a))));
-        mApi = new RestApiBuilder(mApp, new DefaultSessionDataProvider(PreferenceManager.getDefaultSharedPreferences(mApp), mCache), mCache, handler).getApi();
+        mSession = new DefaultSessionDataProvider(PreferenceManager.getDefaultSharedPreferences(mApp), mCache);
+        mApi = new RestApiBuilder(mApp, mSession, mCache, handler).getApi();
     }
 
     /** Makes the call; returns the statuses the server gave for the path since, and what was heard. */
@@ -112,6 +114,10 @@ public class CachedApiTest extends AppTest {
         mCache.removeAll("stats_key");
         assertEquals("[200] [internetConnectivityChanged[true], success 200]", run("/v1/pages/11/stats?", week));
         assertEquals("[] [success cached]", run("/v1/pages/11/stats/latest", cb -> mApi.getLatestStats(11, (Callback) cb)));
+        // The latest figures age with the session's cache time; the ranges are kept for a day.
+        mSession.setDefaultCacheTime(0);
+        assertEquals("[200] [internetConnectivityChanged[true], success 200]", run("/v1/pages/11/stats/latest", cb -> mApi.getLatestStats(11, (Callback) cb)));
+        assertEquals("[] [success cached]", run("/v1/pages/11/stats?", week));
         assertEquals("[200] [internetConnectivityChanged[true], success 200]", run("/v1/pages/11/stats/today", this::today));
         assertEquals("[200] [internetConnectivityChanged[true], success 200]", run("/v1/pages/11/stats/today", this::today));
     }

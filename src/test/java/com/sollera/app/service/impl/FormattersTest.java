@@ -79,5 +79,10 @@ public class FormattersTest {
         // The schedule picker's calendar (device zone) goes back to the same UTC time.
         Calendar local = t.parseDateWithTimezone("2015-07-01T20:44:00Z", Calendar.getInstance().getTimeZone().getID());
         assertEquals("2015-07-01T20:44:00Z", t.formatPublishAtDate(local));
+        // A post in another zone: the picker shows its local time and writes back the same UTC time.
+        Calendar stockholm = t.parseDateWithTimezone("2015-07-01T20:44:00Z", "Europe/Stockholm");
+        assertEquals("22:44", t.formatTime(stockholm));
+        assertEquals("2015-07-01T20:44:00Z", t.formatPublishAtDate(stockholm));
+        assertEquals("Wed Jul 01, 22:44", t.formatDateWithTimezone("2015-07-01T20:44:00Z", "Europe/Stockholm"));
     }
 }
