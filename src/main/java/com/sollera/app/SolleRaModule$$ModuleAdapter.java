@@ -54,18 +54,17 @@ public final class SolleRaModule$$ModuleAdapter extends ModuleAdapter<SolleRaMod
 
   /**
    * Each key is the fully qualified interface name, and it must match exactly the type that
-   * injection sites request. The ApiErrorsHandler and CacheService entries both come from methods
-   * named provideCacheService, so only the adapter class tells them apart.
+   * injection sites request.
    */
   @Override public void getBindings(BindingsGroup map, SolleRaModule module) {
     map.contributeProvidesBinding("com.sollera.app.service.TimeFormatter", new ProvideTimeFormatterProvidesAdapter(module));
     map.contributeProvidesBinding("com.sollera.app.service.NumberFormatter", new ProvideNumberFormatterProvidesAdapter(module));
-    map.contributeProvidesBinding("com.sollera.app.service.ApiErrorsHandler", new ProvideCacheServiceProvidesAdapter(module));
-    map.contributeProvidesBinding("com.sollera.app.service.CacheService", new ProvideCacheServiceProvidesAdapter2(module));
+    map.contributeProvidesBinding("com.sollera.app.service.ApiErrorsHandler", new ProvideApiErrorsHandlerProvidesAdapter(module));
+    map.contributeProvidesBinding("com.sollera.app.service.CacheService", new ProvideCacheServiceProvidesAdapter(module));
     map.contributeProvidesBinding("com.sollera.app.service.SessionDataProvider", new ProvideSessionDataProviderProvidesAdapter(module));
     map.contributeProvidesBinding("com.sollera.app.service.SolleRaApiBuilder", new ProvideSolleRaApiBuilderProvidesAdapter(module));
     map.contributeProvidesBinding("com.sollera.app.service.S3ApiBuilder", new ProvideS3ApiBuilderProvidesAdapter(module));
-    map.contributeProvidesBinding("com.sollera.app.service.WordpressApiExecutor", new ProvideWordpressApiBuilderProvidesAdapter(module));
+    map.contributeProvidesBinding("com.sollera.app.service.WordpressApiExecutor", new ProvideWordpressApiExecutorProvidesAdapter(module));
   }
 
   /**
@@ -141,17 +140,15 @@ public final class SolleRaModule$$ModuleAdapter extends ModuleAdapter<SolleRaMod
 
   /**
    * A {@code Binding<ApiErrorsHandler>} which was generated
-   * from {@code SolleRaModule.provideCacheService(DefaultApiErrorsHandler)}.
+   * from {@code SolleRaModule.provideApiErrorsHandler(DefaultApiErrorsHandler)}.
    */
-  public static final class ProvideCacheServiceProvidesAdapter extends ProvidesBinding<ApiErrorsHandler>
+  public static final class ProvideApiErrorsHandlerProvidesAdapter extends ProvidesBinding<ApiErrorsHandler>
       implements Provider<ApiErrorsHandler> {
     private final SolleRaModule module;
     private Binding<DefaultApiErrorsHandler> errorsHandler;
 
-    public ProvideCacheServiceProvidesAdapter(SolleRaModule module) {
-      // The method-name string here is the same as the one in the CacheService adapter. The key
-      // strings differ, and the key is what selects the binding.
-      super("com.sollera.app.service.ApiErrorsHandler", true, "com.sollera.app.SolleRaModule", "provideCacheService");
+    public ProvideApiErrorsHandlerProvidesAdapter(SolleRaModule module) {
+      super("com.sollera.app.service.ApiErrorsHandler", true, "com.sollera.app.SolleRaModule", "provideApiErrorsHandler");
       this.module = module;
       setLibrary(false);
     }
@@ -165,7 +162,7 @@ public final class SolleRaModule$$ModuleAdapter extends ModuleAdapter<SolleRaMod
     }
 
     @Override public ApiErrorsHandler get() {
-      return module.provideCacheService(errorsHandler.get());
+      return module.provideApiErrorsHandler(errorsHandler.get());
     }
   }
 
@@ -173,16 +170,12 @@ public final class SolleRaModule$$ModuleAdapter extends ModuleAdapter<SolleRaMod
    * A {@code Binding<CacheService>} which was generated
    * from {@code SolleRaModule.provideCacheService(MemoryCacheService)}.
    */
-  public static final class ProvideCacheServiceProvidesAdapter2 extends ProvidesBinding<CacheService>
+  public static final class ProvideCacheServiceProvidesAdapter extends ProvidesBinding<CacheService>
       implements Provider<CacheService> {
     private final SolleRaModule module;
     private Binding<MemoryCacheService> cacheService;
 
-    /**
-     * The suffix 2 separates this adapter from the ApiErrorsHandler adapter, which carries the
-     * same method name.
-     */
-    public ProvideCacheServiceProvidesAdapter2(SolleRaModule module) {
+    public ProvideCacheServiceProvidesAdapter(SolleRaModule module) {
       super("com.sollera.app.service.CacheService", true, "com.sollera.app.SolleRaModule", "provideCacheService");
       this.module = module;
       setLibrary(false);
@@ -288,15 +281,15 @@ public final class SolleRaModule$$ModuleAdapter extends ModuleAdapter<SolleRaMod
 
   /**
    * A {@code Binding<WordpressApiExecutor>} which was generated
-   * from {@code SolleRaModule.provideWordpressApiBuilder(WordpressRestApi)}.
+   * from {@code SolleRaModule.provideWordpressApiExecutor(WordpressRestApi)}.
    */
-  public static final class ProvideWordpressApiBuilderProvidesAdapter extends ProvidesBinding<WordpressApiExecutor>
+  public static final class ProvideWordpressApiExecutorProvidesAdapter extends ProvidesBinding<WordpressApiExecutor>
       implements Provider<WordpressApiExecutor> {
     private final SolleRaModule module;
     private Binding<WordpressRestApi> api;
 
-    public ProvideWordpressApiBuilderProvidesAdapter(SolleRaModule module) {
-      super("com.sollera.app.service.WordpressApiExecutor", true, "com.sollera.app.SolleRaModule", "provideWordpressApiBuilder");
+    public ProvideWordpressApiExecutorProvidesAdapter(SolleRaModule module) {
+      super("com.sollera.app.service.WordpressApiExecutor", true, "com.sollera.app.SolleRaModule", "provideWordpressApiExecutor");
       this.module = module;
       setLibrary(false);
     }
@@ -312,7 +305,7 @@ public final class SolleRaModule$$ModuleAdapter extends ModuleAdapter<SolleRaMod
     }
 
     @Override public WordpressApiExecutor get() {
-      return module.provideWordpressApiBuilder(api.get());
+      return module.provideWordpressApiExecutor(api.get());
     }
   }
 }

@@ -81,11 +81,8 @@ public class SolleRaModule {
         return numberFormatter;
     }
 
-    // This method has the same name as the CacheService provider below. Java separates the two by
-    // parameter type, and the binding is keyed by the return type, so the method name has no
-    // effect on what gets injected.
     @Provides @Singleton
-    ApiErrorsHandler provideCacheService(DefaultApiErrorsHandler errorsHandler) {
+    ApiErrorsHandler provideApiErrorsHandler(DefaultApiErrorsHandler errorsHandler) {
         return errorsHandler;
     }
 
@@ -112,7 +109,7 @@ public class SolleRaModule {
     }
 
     @Provides @Singleton
-    WordpressApiExecutor provideWordpressApiBuilder(WordpressRestApi api) {
+    WordpressApiExecutor provideWordpressApiExecutor(WordpressRestApi api) {
         return api;
     }
 }
