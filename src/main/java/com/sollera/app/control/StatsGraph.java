@@ -393,10 +393,10 @@ public class StatsGraph extends BaseView {
 
         // The first point is shifted right by three line widths to line up with the first bar's
         // left edge; later points sit on column boundaries. Values are truncated to int.
-        PointF firstPoint = new PointF(mGridBounds.left + mGridLineWidth*3, (float) mGridBounds.bottom - (float) ((mLinearSeries.values.get(0).intValue() - zeroValue) * singleHeight));
+        PointF firstPoint = new PointF(mGridBounds.left + mGridLineWidth*3, mGridBounds.bottom - (float) ((mLinearSeries.values.get(0) - zeroValue) * singleHeight));
         mLinearPath.moveTo(firstPoint.x, firstPoint.y);
         for (int i = 1; i < mLinearSeries.values.size(); i++) {
-            PointF point = new PointF(i * stepX + mGridBounds.left, (float) mGridBounds.bottom - (float)((mLinearSeries.values.get(i).intValue() - zeroValue) * singleHeight));
+            PointF point = new PointF(i * stepX + mGridBounds.left, mGridBounds.bottom - (float)((mLinearSeries.values.get(i) - zeroValue) * singleHeight));
             mLinearPath.lineTo(point.x, point.y);
         }
         canvas.drawPath(mLinearPath, totalPaint);

@@ -508,7 +508,7 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
                 @Override
                 public void onProgressChanged(long progress, long total) {
                     if (mProgressDialog != null)
-                        mProgressDialog.setProgress((int) ((double) progress / (double) total * 100));
+                        mProgressDialog.setProgress((int) ((double) progress / total * 100));
                 }
             });
             mS3ApiBuilder.getApi(mConfig.uploads.uploadPath).uploadAsync(

@@ -715,7 +715,7 @@ public class PostsFragment extends BaseFragment implements OnRefreshListener {
 
             Post post = mData.get(position);
 
-            LinearLayout postLayout = (LinearLayout)ViewHolder.get(rowView, R.id.post_layout);
+            LinearLayout postLayout = ViewHolder.get(rowView, R.id.post_layout);
             // Tags are reset on every bind, so click handlers act on the post now shown by a
             // recycled row.
             postLayout.setTag(R.id.post, post);
@@ -727,7 +727,7 @@ public class PostsFragment extends BaseFragment implements OnRefreshListener {
                 }
             });
 
-            ImageButton postActionsBtn = (ImageButton)ViewHolder.get(rowView, R.id.post_actions_btn);
+            ImageButton postActionsBtn = ViewHolder.get(rowView, R.id.post_actions_btn);
             postActionsBtn.setTag(R.id.post, post);
             postActionsBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -737,13 +737,13 @@ public class PostsFragment extends BaseFragment implements OnRefreshListener {
             });
 
             // Display content
-            TextView postName = (TextView) ViewHolder.get(rowView, R.id.post_content);
+            TextView postName = ViewHolder.get(rowView, R.id.post_content);
             postName.setText(post.message);
 
             // Display Image
-            ImageView postImage = (ImageView) ViewHolder.get(rowView, R.id.post_image);
+            ImageView postImage = ViewHolder.get(rowView, R.id.post_image);
             postImage.setVisibility(post.photoUrl != null ? View.VISIBLE : View.GONE);
-            final DelayedProgressBar loadingProgressBar = (DelayedProgressBar)ViewHolder.get(rowView, R.id.image_loading_progressbar);
+            final DelayedProgressBar loadingProgressBar = ViewHolder.get(rowView, R.id.image_loading_progressbar);
             if (post.photoUrl != null) {
                 loadingProgressBar.show();
                 Picasso.with(mContext).load(post.photoUrl).fit().centerCrop()
@@ -767,15 +767,15 @@ public class PostsFragment extends BaseFragment implements OnRefreshListener {
             }
 
             // Display Facebook Button
-            ImageView fb = (ImageView) ViewHolder.get(rowView, R.id.post_facebook);
+            ImageView fb = ViewHolder.get(rowView, R.id.post_facebook);
             fb.setVisibility(post.facebook ? View.VISIBLE : View.GONE);
 
             // Display Twitter button
-            ImageView tw = (ImageView) ViewHolder.get(rowView, R.id.post_twitter);
+            ImageView tw = ViewHolder.get(rowView, R.id.post_twitter);
             tw.setVisibility(post.tweet ? View.VISIBLE : View.GONE);
 
             // Display scheduled time
-            TextView postTime = (TextView) ViewHolder.get(rowView, R.id.post_schedule_time);
+            TextView postTime = ViewHolder.get(rowView, R.id.post_schedule_time);
             String date = mTimeFormatter.formatScheduledPostDate(post);
             postTime.setText(date);
 
@@ -860,13 +860,13 @@ public class PostsFragment extends BaseFragment implements OnRefreshListener {
             rowView.setTag(R.id.post, post);
 
             // Display content
-            TextView postName = (TextView) ViewHolder.get(rowView, R.id.post_title);
+            TextView postName = ViewHolder.get(rowView, R.id.post_title);
             // Titles may contain HTML markup or entities, so they are rendered rather than shown
             // raw.
             postName.setText(Html.fromHtml(post.title));
 
             // Display Image
-            ImageView postImage = (ImageView) ViewHolder.get(rowView, R.id.post_image);
+            ImageView postImage = ViewHolder.get(rowView, R.id.post_image);
             postImage.setVisibility(post.attachments!=null && post.attachments.size()>0 ? View.VISIBLE : View.GONE);
             if (post.attachments!=null && post.attachments.size()>0) {
                 // The image is taken from the first attachment only; rows without attachments keep

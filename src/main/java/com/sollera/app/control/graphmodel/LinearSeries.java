@@ -50,8 +50,8 @@ public class LinearSeries
 		steps = new double[7];
 		
 		int delta = maxValue - minValue;
-		double oneStep = (double)delta / 5.0;
-		double bottom = (double)minValue - oneStep;
+		double oneStep = delta / 5.0;
+		double bottom = minValue - oneStep;
 		if (bottom < 0) bottom = 0;
 		
 		for (int i = 0; i < steps.length; i++) 

@@ -42,17 +42,17 @@ public class DefaultNumberFormatter implements NumberFormatter {
 		// 2.0).
 		if (rValue == tempValue) {
 			if(Math.abs(value) < 1000)
-				str = String.format("%.0f", (double) tempValue);
+				str = String.format("%.0f", tempValue);
 			else
-				str = String.format("%.1f", (double) tempValue);
+				str = String.format("%.1f", tempValue);
 		} else {
-			str = String.format("%.2f", (double) tempValue);
+			str = String.format("%.2f", tempValue);
 			// Steps down to fewer decimals while the text is longer than four characters: 123456
 			// -> 123.46, then 123.5, then 123.
 			if (str.length() > 4) {
-				str = String.format("%.1f", (double) tempValue);
+				str = String.format("%.1f", tempValue);
 				if (str.length() > 4) {
-					str = String.format("%.0f", (double) tempValue);
+					str = String.format("%.0f", tempValue);
 				}
 			}
 		}

@@ -51,12 +51,11 @@ public class MemoryCacheService implements CacheService {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public long getCachedTime(String path){
 		// Stays 0 when the key was never cached.
 		long result = 0;
-		CacheItem<String> item = (CacheItem<String>) mCache.get(path);
+		CacheItem<?> item = mCache.get(path);
 		if (item != null) {
 			result = item.cachedTime;
 		} 

@@ -42,7 +42,7 @@ public class WordpressRestApi implements WordpressApiExecutor {
         // expire separately.
         String cacheKey = mCacheService.buildKey("recent_posts", Integer.toString(count));
 
-        WordpressBlogResponse cacheEntry = (WordpressBlogResponse) mCacheService.get(cacheKey, BLOG_CACHE_TIME);
+        WordpressBlogResponse cacheEntry = mCacheService.get(cacheKey, BLOG_CACHE_TIME);
 
         if (cacheEntry != null) {
             // On a cache hit the callback gets a null Response, so callbacks must not read the
