@@ -89,8 +89,7 @@ public class DotPicker extends View {
         // This offset centers the row. For example, a 400px width with 30px markers gives (400 -
         // 150) / 2 = 125. findHitDot must use the same formula.
         int sx = (getWidth() - mMarkerBounds.width() * NUM_ITEMS) / 2;
-        int sy = 0;
-        canvas.translate(sx, sy);
+        canvas.translate(sx, 0);
         for (int i=0; i<NUM_ITEMS; i++) {
 
             Drawable drawable = (i == selectedIndex ? imageSelected : image);

@@ -102,7 +102,6 @@ public class LifecycleReporter extends ActivityLifecycleCallbacksAdapter {
 
     @Override
     public void run() {
-      boolean notifyListeners = registeredActivities.size() == 1;
       registeredActivities.remove(activity);
       scheduledTasks.remove(activity);
     }

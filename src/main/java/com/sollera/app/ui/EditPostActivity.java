@@ -1153,8 +1153,7 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
     private String createImageKey(){
         // The key has millisecond resolution, so two images of the same page get their own keys.
         String timeStamp = new SimpleDateFormat("dd-MM-yyyy_HH-mm-ss-SSS").format(new Date());
-        String imageFileName = timeStamp + "_" + mSession.getDefaulPageId() + "_file.jpg";
-        return imageFileName;
+        return timeStamp + "_" + mSession.getDefaulPageId() + "_file.jpg";
     }
 
     private void connectSocialNetwork(SocialNetworkType type, int pageId) {

@@ -752,7 +752,6 @@ public class LoginActivity extends BaseActivity implements Session.StatusCallbac
 	 * @return false only if current version is lower than required
 	 */
 	private boolean isValidVersion(App.AppInfo info) {
-		boolean isValid = false;
 		try {
 			String minSupportedVersion = info.minSupportedVersion;
 			String currentVersion = (getPackageManager().getPackageInfo(getPackageName(), 0)).versionName;
@@ -766,7 +765,7 @@ public class LoginActivity extends BaseActivity implements Session.StatusCallbac
 				int m = i < min.length ? Integer.parseInt(min[i]) : 0;
 				int c = i < cur.length ? Integer.parseInt(cur[i]) : 0;
 				if (c < m) {
-					return isValid;
+					return false;
 				}
 				if (c > m) {
 					break;

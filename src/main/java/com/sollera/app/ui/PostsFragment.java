@@ -115,7 +115,6 @@ public class PostsFragment extends BaseFragment implements OnRefreshListener {
         mEmptyView = mFooter.findViewById(R.id.error_layout);
         mNoDataTitle = (TextView) mFooter.findViewById(R.id.no_data_title);
         mNoDataDesc = (TextView) mFooter.findViewById(R.id.no_data_desc);
-        mNoDataDesc = (TextView) mFooter.findViewById(R.id.no_data_desc);
         mNoDataBtn = (Button) mFooter.findViewById(R.id.no_data_btn);
         mBlogTitle = mFooter.findViewById(R.id.blog_label);
         mErrorSmiley = (ImageView) mFooter.findViewById(R.id.error_image);

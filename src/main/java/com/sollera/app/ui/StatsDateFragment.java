@@ -87,7 +87,7 @@ public class StatsDateFragment extends StatsAbstractFragment {
     @Override
     protected boolean showGraphResults() {
         // When forceGraph is set, the parent's decision is bypassed and the graph is always shown.
-        return mForceGraph ? true : super.showGraphResults();
+        return mForceGraph || super.showGraphResults();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class StatsDateFragment extends StatsAbstractFragment {
 					public void success(Stats stats, Response response) {
 						// The response can arrive after the host activity is gone or finishing, so
 						// no views are touched in that case.
-						if (getActivity() == null || getActivity().isFinishing() == true)
+						if (getActivity() == null || getActivity().isFinishing())
 							return;
 						loadStats(stats, mSocialNetworkType);
                         setHelpMessage();
@@ -106,12 +106,12 @@ public class StatsDateFragment extends StatsAbstractFragment {
 
 					@Override
 					public void failure(RetrofitError error) {
-						if (getActivity() == null || getActivity().isFinishing() == true)
+						if (getActivity() == null || getActivity().isFinishing())
 							return;
 						handleError(error);
                         // Network failures carry no response body, so only server errors are
                         // recorded with their payload.
-                        if(error.isNetworkError() == false) {
+                        if(!error.isNetworkError()) {
                             // This stays empty when the body is missing or is not a JSON object.
                             // The exception is swallowed so the analytics event is still recorded.
                             String errorStr = "";

@@ -99,7 +99,7 @@ public class StatsFragment extends BaseFragment {
                 boolean wasPortrait = savedInstanceState.getBoolean(STATE_ORIENTATION_PORTRAIT);
                 // The landscape switch is recorded only when the saved state was portrait and the
                 // new configuration is not.
-                if(wasPortrait == true && getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
+                if(wasPortrait && getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
                     reportOrientationChangeToKiss();
                 }
         	}
@@ -180,7 +180,7 @@ public class StatsFragment extends BaseFragment {
     
     private void reportPageToKiss(int position) {
         // Report to analytics if not automatic navigation
-        if(autoNavigate == false) {
+        if(!autoNavigate) {
             // The cases follow the adapter's page order. Positions outside 0 to 3 record nothing.
             switch (position) {
                 case 0:
@@ -283,7 +283,6 @@ public class StatsFragment extends BaseFragment {
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		cal.add(Calendar.MILLISECOND, TimeZone.getDefault().getOffset(cal.getTime().getTime()) * -1);
 		cal.add(Calendar.DATE, daysDelta);
-		final String date = sdf.format(cal.getTime());
-		return date;
+		return sdf.format(cal.getTime());
 	}
 }

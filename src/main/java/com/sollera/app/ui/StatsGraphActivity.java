@@ -59,7 +59,7 @@ public class StatsGraphActivity extends BaseActivity {
 		
 		// Only non-tablets are forced into landscape and full screen. Tablets keep their current
 		// orientation.
-		if(getResources().getBoolean(R.bool.is_tablet) == false) {
+		if(!getResources().getBoolean(R.bool.is_tablet)) {
 			// set landscape mode programmaticaly
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		

@@ -56,7 +56,7 @@ public class TutorialActivity extends BaseActivity {
 	/**
 	 * True only while the last page (index 4) is selected; read by SwipeGestureListener.
 	 */
-	private boolean isSwipeToMainEnabled = Boolean.FALSE;
+	private boolean isSwipeToMainEnabled = false;
 	
 	/**
 	 * Injected views and mPrefs stay non-private because the generated injectors in this package
@@ -170,15 +170,15 @@ public class TutorialActivity extends BaseActivity {
 		// Page 0 hides the button.
 		if (page == 0) {
 		    mDoneButton.setVisibility(View.GONE);
-		    isSwipeToMainEnabled = Boolean.FALSE;
+		    isSwipeToMainEnabled = false;
 		} else if (page == 4) {
 			mDoneButton.setText(R.string.tutorial_done);
 			mDoneButton.setVisibility(View.VISIBLE);
-			isSwipeToMainEnabled = Boolean.TRUE;
+			isSwipeToMainEnabled = true;
 		} else {
 			mDoneButton.setText(R.string.tutorial_skip);
 			mDoneButton.setVisibility(View.VISIBLE);
-			isSwipeToMainEnabled = Boolean.FALSE;
+			isSwipeToMainEnabled = false;
 		}
 	}
 	
@@ -238,7 +238,7 @@ public class TutorialActivity extends BaseActivity {
 				// never crosses the bound.
 				if (distanceX > SWIPE_LEFT_TRESHOLD && Math.abs(distanceX) > Math.abs(distanceY)) {
 					// Once only: the later steps of the same drag pass the bound too.
-					isSwipeToMainEnabled = Boolean.FALSE;
+					isSwipeToMainEnabled = false;
 					endTutorial();
 					
 				}

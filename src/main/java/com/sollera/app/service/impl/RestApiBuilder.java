@@ -79,7 +79,7 @@ public class RestApiBuilder implements SolleRaApiBuilder {
                             // "Bearer abc".
                             String providerToken = mSessionData.getAuthorisationHeader();
                             if(providerToken.length() > 0) {
-                                request.addHeader("Authorization", "Bearer " +  mSessionData.getAuthorisationHeader());
+                                request.addHeader("Authorization", "Bearer " + providerToken);
                             }
                         }
                     })
