@@ -967,8 +967,8 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
      * Below zero means too long.
      */
     private int calculateMsgLen(String message){
-        return postHasImage ? 140 - mReservedCharacters - mTweetValidator.getTweetLength(message)
-                : 140 - mTweetValidator.getTweetLength(message);
+        return postHasImage ? Validator.MAX_TWEET_LENGTH - mReservedCharacters - mTweetValidator.getTweetLength(message)
+                : Validator.MAX_TWEET_LENGTH - mTweetValidator.getTweetLength(message);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
@@ -256,9 +257,8 @@ public abstract class StatsAbstractFragment extends BaseFragment {
     }
 
     protected boolean showGraphResults() {
-        // Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE. The graph needs both
-        // landscape and a subclass that enables it.
-        return isGraphEnabled() && getResources().getConfiguration().orientation == 2;
+        // The graph needs both landscape and a subclass that enables it.
+        return isGraphEnabled() && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
 
