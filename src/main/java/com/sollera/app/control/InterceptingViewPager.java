@@ -91,14 +91,14 @@ public class InterceptingViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean bool = false;
+        boolean intercepted = false;
         // It never intercepts while fake dragging.
         if (!isFakeDragging()) {
             try {
-                bool = super.onInterceptTouchEvent(ev);
+                intercepted = super.onInterceptTouchEvent(ev);
             } catch (IllegalArgumentException e) {
             }
         }
-        return bool;
+        return intercepted;
     }
 }

@@ -264,46 +264,46 @@ public class StatsGraph extends BaseView {
         mBarSeries = new BarSeries(dataChunks, mResultsCount);
 
         // Rows for the line series. This stays null when the chosen network has no results.
-        List<Stats.Row> rowsFordrawablePurpouse = null;
+        List<Stats.Row> lineRows = null;
         switch (type) {
             case FACEBOOK:
                 if (data.results.facebook != null) {
-                    rowsFordrawablePurpouse = data.results.facebook.rows;
+                    lineRows = data.results.facebook.rows;
                 }
                 break;
             case TWITTER:
                 if (data.results.twitter != null) {
-                    rowsFordrawablePurpouse = data.results.twitter.rows;
+                    lineRows = data.results.twitter.rows;
                 }
                 break;
             case INSTAGRAM:
                 if (data.results.instagram != null) {
-                    rowsFordrawablePurpouse = data.results.instagram.rows;
+                    lineRows = data.results.instagram.rows;
                 }
                 break;
             case SOUNDCLOUD:
                 if (data.results.soundCloud != null) {
-                    rowsFordrawablePurpouse = data.results.soundCloud.rows;
+                    lineRows = data.results.soundCloud.rows;
                 }
                 break;
             case YOUTUBE:
                 if (data.results.youtube != null) {
-                    rowsFordrawablePurpouse = data.results.youtube.rows;
+                    lineRows = data.results.youtube.rows;
                 }
                 break;
             case MIXCLOUD:
                 if (data.results.mixcloud != null) {
-                    rowsFordrawablePurpouse = data.results.mixcloud.rows;
+                    lineRows = data.results.mixcloud.rows;
                 }
                 break;
             case ALL:
                 if (data.results.totals != null) {
-                    rowsFordrawablePurpouse = data.results.totals.rows;
+                    lineRows = data.results.totals.rows;
                 }
                 break;
         }
 
-        mLinearSeries = new LinearSeries(rowsFordrawablePurpouse, mResultsCount);
+        mLinearSeries = new LinearSeries(lineRows, mResultsCount);
         invalidate();
     }
 
@@ -461,7 +461,7 @@ public class StatsGraph extends BaseView {
      * count. Its width fits the longer of the two lines plus padding, and it is vertically centred
      * on the bar's top edge.
      */
-    private void drawSelectedBarPopup(RectF mRect, BarChunk mSelectedBarChunk, int selectedDateIndex, Canvas canvas) {
+    private void drawSelectedBarPopup(RectF rect, BarChunk selectedBarChunk, int selectedDateIndex, Canvas canvas) {
         DateTime parsedDate = new DateTime(mStartDate);
         String currentDate = parsedDate.plusDays(selectedDateIndex).toString("EEEE MMMM dd yyyy");
 
@@ -469,7 +469,7 @@ public class StatsGraph extends BaseView {
         float textMaxWidth = popupLegendTextPaint.measureText(currentDate);
 
         // The value is formatted as an integer with the default locale's grouping separators.
-        String followersCount = getResources().getString(R.string.graph_legend_new_formatted, NumberFormat.getIntegerInstance().format(mSelectedBarChunk.value), mSelectedBarChunk.type.getName(getContext()));
+        String followersCount = getResources().getString(R.string.graph_legend_new_formatted, NumberFormat.getIntegerInstance().format(selectedBarChunk.value), selectedBarChunk.type.getName(getContext()));
 
         popupLegendTextPaint.setTextSize(mPopupTextSmallLarge);
         float followersTextSize = popupLegendTextPaint.measureText(followersCount);
@@ -489,13 +489,13 @@ public class StatsGraph extends BaseView {
         float popupX;
         // When there is room, the popup ends at the bar's centre; otherwise it starts there. For
         // example, a bar with left 300 and width 20 and a 200 px popup gives popupX 110.
-        if (mRect.left-popupWidth>0) {
-            popupX = mRect.left + mRect.width()/2 - popupWidth;
+        if (rect.left-popupWidth>0) {
+            popupX = rect.left + rect.width()/2 - popupWidth;
         } else {
-            popupX = mRect.right - mRect.width()/2;
+            popupX = rect.right - rect.width()/2;
         }
 
-        float popupY = mRect.top - popupHeight/2;
+        float popupY = rect.top - popupHeight/2;
 
         canvas.drawRect(popupX, popupY, popupX+popupWidth, popupY+popupHeight, popupBackgroundPaint);
 

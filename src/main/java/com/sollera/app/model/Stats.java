@@ -49,13 +49,13 @@ public class Stats
 		{
 			AccountsRealtime accountsRealtime = new AccountsRealtime();
 			
-			if (totals != null) accountsRealtime.totals = totals.getAccountRealtimeFrmResult();
-			if (facebook != null) accountsRealtime.facebook = facebook.getAccountRealtimeFrmResult();
-			if (twitter != null) accountsRealtime.twitter = twitter.getAccountRealtimeFrmResult();
-			if (instagram != null) accountsRealtime.instagram = instagram.getAccountRealtimeFrmResult();
-			if (soundCloud != null) accountsRealtime.soundCloud = soundCloud.getAccountRealtimeFrmResult();
-			if (youtube != null) accountsRealtime.youtube = youtube.getAccountRealtimeFrmResult();
-			if (mixcloud != null) accountsRealtime.mixcloud = mixcloud.getAccountRealtimeFrmResult();
+			if (totals != null) accountsRealtime.totals = totals.getAccountRealtimeFromResult();
+			if (facebook != null) accountsRealtime.facebook = facebook.getAccountRealtimeFromResult();
+			if (twitter != null) accountsRealtime.twitter = twitter.getAccountRealtimeFromResult();
+			if (instagram != null) accountsRealtime.instagram = instagram.getAccountRealtimeFromResult();
+			if (soundCloud != null) accountsRealtime.soundCloud = soundCloud.getAccountRealtimeFromResult();
+			if (youtube != null) accountsRealtime.youtube = youtube.getAccountRealtimeFromResult();
+			if (mixcloud != null) accountsRealtime.mixcloud = mixcloud.getAccountRealtimeFromResult();
 			
 			return accountsRealtime;
 		}
@@ -84,7 +84,7 @@ public class Stats
 		 * rangeDelta must be non-null. The count comes from the last row and is 0 when there are
 		 * no rows.
 		 */
-		public AccountRealtime getAccountRealtimeFrmResult()
+		public AccountRealtime getAccountRealtimeFromResult()
 		{
 			AccountRealtime account = new AccountRealtime();
 			

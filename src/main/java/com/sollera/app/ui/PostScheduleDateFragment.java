@@ -191,7 +191,7 @@ public class PostScheduleDateFragment extends BaseDialogFragment
             mListener = (OnScheduleDateSetListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement OnScheduleDateSetListener");
         }
     }
 

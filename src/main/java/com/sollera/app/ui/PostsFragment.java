@@ -460,9 +460,9 @@ public class PostsFragment extends BaseFragment implements OnRefreshListener {
     /**
      * Shows the given posts in the list.
      */
-    private void fillPostsList(List<Post> pagesToShow) {
-        mAdapter.setData(pagesToShow);
-        mMergeAdapter.setActive(mAdapter, pagesToShow.size() > 0);
+    private void fillPostsList(List<Post> postsToShow) {
+        mAdapter.setData(postsToShow);
+        mMergeAdapter.setActive(mAdapter, postsToShow.size() > 0);
     }
 
     /**
@@ -689,10 +689,10 @@ public class PostsFragment extends BaseFragment implements OnRefreshListener {
         private List<Post> mData;
         private final int mDisplayWidth;
 
-        public PostsAdapter(Context context, List<Post> pagesToShow) {
+        public PostsAdapter(Context context, List<Post> postsToShow) {
             super(context, R.layout.list_item_post);
             mContext = context;
-            mData = pagesToShow;
+            mData = postsToShow;
             mDisplayWidth = getDisplayWidth()
                     - (mContext.getResources().getDimensionPixelSize(R.dimen.posts_list_margin) * 2);
         }
@@ -782,8 +782,8 @@ public class PostsFragment extends BaseFragment implements OnRefreshListener {
         }
 
 
-        public void setData(List<Post> pagesToShow) {
-            mData = pagesToShow;
+        public void setData(List<Post> postsToShow) {
+            mData = postsToShow;
             notifyDataSetChanged(); // tell the adapter it should refresh its view
         }
 
@@ -892,8 +892,8 @@ public class PostsFragment extends BaseFragment implements OnRefreshListener {
         }
 
 
-        public void setData(List<WordpressBlogResponse.WordpressPost> posLst) {
-            mData = posLst;
+        public void setData(List<WordpressBlogResponse.WordpressPost> posts) {
+            mData = posts;
             notifyDataSetChanged();
         }
     }

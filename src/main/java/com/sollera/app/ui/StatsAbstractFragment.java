@@ -353,7 +353,7 @@ public abstract class StatsAbstractFragment extends BaseFragment {
      * Server totals take priority. Without them the per-account values are summed, e.g. 120 (+3)
      * and 80 (-10) give 200 and -7. A zero total hides the ALL block, whatever the delta.
      */
-    private void fillAllView(AccountsRealtime results, final TextView mAllTotal, final TextView mAllDelta) {
+    private void fillAllView(AccountsRealtime results, final TextView allTotal, final TextView allDelta) {
         int followersCount = 0;
         int followersDelta = 0;
         if (results.totals != null) {
@@ -371,8 +371,8 @@ public abstract class StatsAbstractFragment extends BaseFragment {
             mAllView.setVisibility(View.GONE);
         } else {
             mAllView.setVisibility(View.VISIBLE);
-            mAllTotal.setText(mNumberFormatter.formatTotalNumber(followersCount));
-            addDeltaViewAnimator(mAllDelta, followersDelta);
+            allTotal.setText(mNumberFormatter.formatTotalNumber(followersCount));
+            addDeltaViewAnimator(allDelta, followersDelta);
             if (isGraphEnabled()) {
                 mAllView.setBackgroundResource(R.drawable.stats_block_background);
                 mAllView.setOnClickListener(new View.OnClickListener() {
@@ -389,27 +389,27 @@ public abstract class StatsAbstractFragment extends BaseFragment {
      * An unconnected network is hidden. A connected one with no result shows only a delta of "0".
      * A zero follower count hides the total but still shows the delta.
      */
-    private void fillView(boolean isConnected, AccountRealtime result, LinearLayout mSingleView,
-                          final TextView mSingleTotal, TextView mSingleDelta, final SocialNetworkType socialNetworkType) {
+    private void fillView(boolean isConnected, AccountRealtime result, LinearLayout singleView,
+                          final TextView singleTotal, TextView singleDelta, final SocialNetworkType socialNetworkType) {
         if (!isConnected) {
-            mSingleView.setVisibility(View.GONE);
+            singleView.setVisibility(View.GONE);
         } else {
-            mSingleView.setVisibility(View.VISIBLE);
+            singleView.setVisibility(View.VISIBLE);
             if (result != null) {
                 if (result.followersCount == 0) {
-                    mSingleTotal.setVisibility(View.GONE);
+                    singleTotal.setVisibility(View.GONE);
                 } else {
-                    mSingleTotal.setVisibility(View.VISIBLE);
-                    mSingleTotal.setText(mNumberFormatter.formatTotalNumber(result.followersCount));
+                    singleTotal.setVisibility(View.VISIBLE);
+                    singleTotal.setText(mNumberFormatter.formatTotalNumber(result.followersCount));
                 }
-                addDeltaViewAnimator(mSingleDelta, result.followersCountDelta);
+                addDeltaViewAnimator(singleDelta, result.followersCountDelta);
             } else {
-                mSingleTotal.setVisibility(View.GONE);
-                mSingleDelta.setText("0");
+                singleTotal.setVisibility(View.GONE);
+                singleDelta.setText("0");
             }
             if (isGraphEnabled()) {
-                mSingleView.setBackgroundResource(R.drawable.stats_block_background);
-                mSingleView.setOnClickListener(new View.OnClickListener() {
+                singleView.setBackgroundResource(R.drawable.stats_block_background);
+                singleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openGraphActivity(socialNetworkType);
@@ -470,7 +470,7 @@ public abstract class StatsAbstractFragment extends BaseFragment {
         setLoadingViewVisibility(false);
     }
 
-    protected abstract void openGraphActivity(SocialNetworkType all);
+    protected abstract void openGraphActivity(SocialNetworkType socialType);
 
     protected abstract void refreshForced();
 

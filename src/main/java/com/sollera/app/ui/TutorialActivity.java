@@ -45,7 +45,7 @@ import retrofit.client.Response;
  */
 public class TutorialActivity extends BaseActivity {
 
-	private GestureDetector mGestureListener;
+	private GestureDetector mGestureDetector;
 	
 	/**
 	 * onScroll's distanceX is the previous x minus the current x since the last scroll event, so a
@@ -111,13 +111,13 @@ public class TutorialActivity extends BaseActivity {
 			}
 		});
 
-		mGestureListener = new GestureDetector(this, new SwipeGestureListener());
+		mGestureDetector = new GestureDetector(this, new SwipeGestureListener());
 		// Returning false leaves every touch to the ViewPager, so paging still works; the detector
 		// only watches for the exit swipe.
 		mViewPager.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				mGestureListener.onTouchEvent(motionEvent);
+				mGestureDetector.onTouchEvent(motionEvent);
 				return false;
 			}
 		});

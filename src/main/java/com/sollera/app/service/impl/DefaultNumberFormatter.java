@@ -37,10 +37,10 @@ public class DefaultNumberFormatter implements NumberFormatter {
 		}
 
 		String str;
-		int rValue = Math.round(tempValue);
+		int roundedValue = Math.round(tempValue);
 		// Whole values under 1000 print bare (42). Whole scaled values keep one decimal (2000 ->
 		// 2.0).
-		if (rValue == tempValue) {
+		if (roundedValue == tempValue) {
 			if(Math.abs(value) < 1000)
 				str = String.format("%.0f", tempValue);
 			else
@@ -147,30 +147,30 @@ public class DefaultNumberFormatter implements NumberFormatter {
 	private String numberSuffix(int number) {
 		// Thresholds match the scaling loop: each factor of 1000 moves the suffix up one step, from
 		// the value that would round up to 1000.
-		int compnr = Math.abs(number);
-		String num;
-		if (compnr < 1000)
-			num = "";
-		else if (compnr < 999500)
-			num = "k";
-		else if (compnr < 999500000)
-			num = "m";
+		int magnitude = Math.abs(number);
+		String suffix;
+		if (magnitude < 1000)
+			suffix = "";
+		else if (magnitude < 999500)
+			suffix = "k";
+		else if (magnitude < 999500000)
+			suffix = "m";
 		else
-			num = "b";
+			suffix = "b";
 
-		return num;
+		return suffix;
 	}
 
 	private String graphNumberSuffix(double number) {
-		double compnr = Math.abs(number);
-		String num;
-		if (compnr < 10000)
-			num = "";
-		else if (compnr < 10000000)
-			num = "k";
+		double magnitude = Math.abs(number);
+		String suffix;
+		if (magnitude < 10000)
+			suffix = "";
+		else if (magnitude < 10000000)
+			suffix = "k";
 		else
-			num = "m";
+			suffix = "m";
 
-		return num;
+		return suffix;
 	}	
 }

@@ -35,13 +35,13 @@ public class MemoryCacheService implements CacheService {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public <T> T get(String cacheKey, long maxListTime) {
+	public <T> T get(String cacheKey, long maxAge) {
 		// One read, so a key removed by another thread meanwhile gives null, not a missing item.
 		CacheItem<T> item = (CacheItem<T>) mCache.get(cacheKey);
 		if (item != null) {
 			// Expired entries stay in the map and return null, like missing ones. T is unchecked,
 			// so a wrong type fails at the caller.
-			if (item.cachedTime + maxListTime > System.currentTimeMillis()) {
+			if (item.cachedTime + maxAge > System.currentTimeMillis()) {
 				return item.value;
 			} else {
 				return null;
@@ -52,10 +52,10 @@ public class MemoryCacheService implements CacheService {
 	}
 
 	@Override
-	public long getCachedTime(String path){
+	public long getCachedTime(String cacheKey){
 		// Stays 0 when the key was never cached.
 		long result = 0;
-		CacheItem<?> item = mCache.get(path);
+		CacheItem<?> item = mCache.get(cacheKey);
 		if (item != null) {
 			result = item.cachedTime;
 		} 
@@ -79,11 +79,11 @@ public class MemoryCacheService implements CacheService {
 	}
 
 	@Override
-	public void removeAll(String cacheKey) {
+	public void removeAll(String keyPrefix) {
 		List<String> keysScheduledForRemoval = new ArrayList<String>();
 		for (String s : mCache.keySet()) {
 			// Prefix match: removeAll("stats") also drops "stats&1" and "statsX".
-			if (s.startsWith(cacheKey)) {
+			if (s.startsWith(keyPrefix)) {
 				keysScheduledForRemoval.add(s);
 			}
 		}
