@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LifecycleReporterTest extends AppTest {
 
-    /** X3: the app's events reach the KISSmetrics stand-in; AppOnFocus once for the launch, not per screen. */
+    /** The app's events reach the KISSmetrics stand-in; AppOnFocus once for the launch, not per screen. */
     @Test
     public void eventsRecordedFromTheStart() throws Exception {
         MainActivity main = startMain();

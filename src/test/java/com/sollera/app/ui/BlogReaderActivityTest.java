@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BlogReaderActivityTest extends AppTest {
     private static final String NEWEST = "http://localhost:18082/2015/04/one-message-every-network/";
 
-    /** X4: the drawer's Blog lists the blog API's recent posts, newest first; a post opens with a share action. */
+    /** The drawer's Blog lists the blog API's recent posts, newest first; a post opens with a share action. */
     @Test
     public void listsRecentPostsAndSharesOne() throws Exception {
         MainActivity main = startMain();

@@ -32,12 +32,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Tutorial (T1, T2), Settings (C1) and the connect page (C2), from the launcher to the stand-in's connect pages. */
+/** Tutorial, Settings and the connect page, from the launcher to the stand-in's connect pages. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ConnectNetworksTest extends AppTest {
 
-    /** T1: five pages by swipe or dot tap; Skip on the middle pages, Done on the last; a swipe on past it or Done → main, tutorial off. */
+    /** Five pages by swipe or dot tap; Skip on the middle pages, Done on the last; a swipe on past it or Done → main, tutorial off. */
     @Test
     public void tutorialPagesThenDone() throws Exception {
         TutorialActivity tutorial = startTutorial();
@@ -65,7 +65,7 @@ public class ConnectNetworksTest extends AppTest {
         assertEquals(MainActivity.class.getName(), next(tutorial).getComponent().getClassName());
     }
 
-    /** T2: the last page shows the default page's networks; a connect reloads it; 99 tells of failure, cancel does nothing. */
+    /** The last page shows the default page's networks; a connect reloads it; 99 tells of failure, cancel does nothing. */
     @Test
     public void tutorialLastPageConnects() throws Exception {
         TutorialActivity tutorial = startTutorial();
@@ -93,7 +93,7 @@ public class ConnectNetworksTest extends AppTest {
         assertEquals("[Connect]", labels(tutorial, R.id.connect_youtube));
     }
 
-    /** C1: Settings from the drawer shows the page and its networks; Facebook re-authorises, others connect; results reload. */
+    /** Settings from the drawer shows the page and its networks; Facebook re-authorises, others connect; results reload. */
     @Test
     public void settingsConnectsNetworks() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("default_page", 12).commit();
@@ -128,7 +128,7 @@ public class ConnectNetworksTest extends AppTest {
         }
     }
 
-    /** C2: the connect page's _success URL returns RESULT_OK with the type and page, _failure returns 99, others load. */
+    /** The connect page's _success URL returns RESULT_OK with the type and page, _failure returns 99, others load. */
     @Test
     public void connectPageResults() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("jgmtoken", "expired").commit();

@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditPostActivityTest extends AppTest {
     private MainActivity mMain;
 
-    /** E1: new post from the action bar; no message and no image, then no network, are refused; Post now sends it. */
+    /** New post from the action bar; no message and no image, then no network, are refused; Post now sends it. */
     @Test
     public void newPostChecksThenPostsNow() throws Exception {
         EditPostActivity edit = newPost();
@@ -67,7 +67,7 @@ public class EditPostActivityTest extends AppTest {
         assertTrue(post.tweet && !post.facebook && post.publishedAt != null && post.pageId == 11);
     }
 
-    /** E2: pickers refuse a past time and more than three months ahead; remove schedule; label follows. */
+    /** Pickers refuse a past time and more than three months ahead; remove schedule; label follows. */
     @Test
     public void scheduleChecksAndSchedules() throws Exception {
         EditPostActivity edit = newPost();
@@ -99,7 +99,7 @@ public class EditPostActivityTest extends AppTest {
         assertNull(post.publishedAt);
     }
 
-    /** E3: a row of the posts list opens its post; the edit (new text, photo removed) is sent with PUT. */
+    /** A row of the posts list opens its post; the edit (new text, photo removed) is sent with PUT. */
     @Test
     public void editsPostFromList() throws Exception {
         mMain = startMain();
@@ -123,7 +123,7 @@ public class EditPostActivityTest extends AppTest {
         assertTrue(post.photoUrl == null && post.publishedAt == null && post.facebook);
     }
 
-    /** E3: the screen turned while the post, then the config, is still loading keeps the post; a post gone from the server closes it. */
+    /** The screen turned while the post, then the config, is still loading keeps the post; a post gone from the server closes it. */
     @Test
     public void editScreenTurnedWhileLoading() throws Exception {
         mMain = startMain();
@@ -155,7 +155,7 @@ public class EditPostActivityTest extends AppTest {
         assertEquals(gone.getString(R.string.error_cant_load_post), message());
     }
 
-    /** E4: camera photo (file from EXTRA_OUTPUT) uploads to S3 and its Location becomes the post's upload_url. */
+    /** Camera photo (file from EXTRA_OUTPUT) uploads to S3 and its Location becomes the post's upload_url. */
     @Test
     public void cameraPhotoUploadsAndBecomesPostPhoto() throws Exception {
         EditPostActivity edit = newPost();
@@ -182,7 +182,7 @@ public class EditPostActivityTest extends AppTest {
         assertEquals(server.uploadPath + key, lastPost().photoUrl);
     }
 
-    /** E4: a gallery photo over max_image_file_size is compressed before upload; one that stays too large is refused. */
+    /** A gallery photo over max_image_file_size is compressed before upload; one that stays too large is refused. */
     @Test
     public void largePhotoCompressedOrRefused() throws Exception {
         File cache = RuntimeEnvironment.getApplication().getCacheDir();
@@ -207,7 +207,7 @@ public class EditPostActivityTest extends AppTest {
         assertEquals(posts, server.posts.size());
     }
 
-    /** E5: ACTION_SEND text and image open the edit screen filled; the image gets its own key; no token asks to sign in. */
+    /** ACTION_SEND text and image open the edit screen filled; the image gets its own key; no token asks to sign in. */
     @Test
     public void sharedTextAndImage() throws Exception {
         EditPostActivity shared = share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Hi"));
@@ -229,7 +229,7 @@ public class EditPostActivityTest extends AppTest {
         assertTrue(key, key.matches(server.keyPrefix + "\\d\\d-\\d\\d-\\d{4}_\\d\\d-\\d\\d-\\d\\d-\\d{3}_11_file\\.jpg"));
     }
 
-    /** E6: Facebook not connected on the server re-authorises (106); Twitter not connected on page 12 connects (105). */
+    /** Facebook not connected on the server re-authorises (106); Twitter not connected on page 12 connects (105). */
     @Test
     public void networkChecksReconnect() throws Exception {
         EditPostActivity edit = newPost();
@@ -267,7 +267,7 @@ public class EditPostActivityTest extends AppTest {
         assertTrue(lastPost().tweet && lastPost().pageId == 12);
     }
 
-    /** E7: 140 less the config's link length and, with a photo, its media reservation; warning below 0. */
+    /** 140 less the config's link length and, with a photo, its media reservation; warning below 0. */
     @Test
     public void tweetCounter() throws Exception {
         server.shortUrlLength = 40;

@@ -50,14 +50,14 @@ public class LoginActivityTest extends AppTest {
 
     /** The SDK keeps the first Application it saw (its token cache) in a static field: a new process has none. */
     @Test
-    public void l1StartShowsSignIn() throws Exception {
+    public void startShowsSignIn() throws Exception {
         Activity login = start();
         assertEquals(View.VISIBLE, login.findViewById(R.id.signup_btn).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.terms_of_use_layout).getVisibility());
     }
 
     @Test
-    public void l1StoredTokenLoadsInitialDataThenTutorial() throws Exception {
+    public void storedTokenLoadsInitialDataThenTutorial() throws Exception {
         signedInAs(1);
         Activity login = start();
         assertEquals(View.GONE, login.findViewById(R.id.signup_btn).getVisibility());
@@ -68,7 +68,7 @@ public class LoginActivityTest extends AppTest {
 
     /** No network: retry dialog; Retry after the server forgot the token: 401 on pages signs out. */
     @Test
-    public void l1InitialDataRetriesWithoutNetworkAndSignsOutOn401() throws Exception {
+    public void initialDataRetriesWithoutNetworkAndSignsOutOn401() throws Exception {
         signedInAs(1);
         server.offline = true;
         Activity login = start();
@@ -86,7 +86,7 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void l2RegisteredUserSignsInToMain() throws Exception {
+    public void registeredUserSignsInToMain() throws Exception {
         Activity login = start();
         login.findViewById(R.id.signup_btn).performClick();
         facebookSignsIn(login);
@@ -98,7 +98,7 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void l2ExchangeServerErrorShowsErrorAndSignsOut() throws Exception {
+    public void exchangeServerErrorShowsErrorAndSignsOut() throws Exception {
         Activity login = start();
         login.findViewById(R.id.signup_btn).performClick();
         until(() -> FacebookLoginPage.answer(login, true));
@@ -115,7 +115,7 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void l3NewUserChoosesPageAndRegisters() throws Exception {
+    public void newUserChoosesPageAndRegisters() throws Exception {
         server.facebookLoginUser = "100002";
         Activity login = start();
         login.findViewById(R.id.signup_btn).performClick();
@@ -137,7 +137,7 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void l3SignUpErrorsNoPagesAndGraphFailure() throws Exception {
+    public void signUpErrorsNoPagesAndGraphFailure() throws Exception {
         server.facebookLoginUser = "100002";
         server.fbUsers.get("100002").accounts.removeIf(p -> p.published && p.perms.contains("CREATE_CONTENT"));
         Activity login = start();
@@ -159,7 +159,7 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void l4ForceReauthConnectsFacebook() throws Exception {
+    public void forceReauthConnectsFacebook() throws Exception {
         signedInAs(1);
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(app, LoginActivity.class).putExtra("force_reauth", true));
@@ -173,7 +173,7 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void l5ForceLogoutClearsTokenCacheAndFacebook() throws Exception {
+    public void forceLogoutClearsTokenCacheAndFacebook() throws Exception {
         LoginActivity first = (LoginActivity) start();
         first.findViewById(R.id.signup_btn).performClick();
         facebookSignsIn(first);
@@ -189,14 +189,14 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void l6TermsLinkOpensTermsOfUse() throws Exception {
+    public void termsLinkOpensTermsOfUse() throws Exception {
         Activity login = start();
         login.findViewById(R.id.terms_of_use_layout).performClick();
         starts(login, TermsOfUseActivity.class);
     }
 
     @Test
-    public void l7BlogLinkAfterSignInAttemptOpensBlogWithoutShare() throws Exception {
+    public void blogLinkAfterSignInAttemptOpensBlogWithoutShare() throws Exception {
         Activity login = start();
         View blog = login.findViewById(R.id.blog_link_layout);
         assertEquals(View.GONE, blog.getVisibility());
@@ -208,7 +208,7 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void l8EighthLogoTapSwitchesToStaging() throws Exception {
+    public void eighthLogoTapSwitchesToStaging() throws Exception {
         Activity login = start();
         // The API is first built for production.
         login.findViewById(R.id.signup_btn).performClick();
@@ -228,7 +228,7 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void l9VersionTooLowOffersExitAndPlayStore() throws Exception {
+    public void versionTooLowOffersExitAndPlayStore() throws Exception {
         server.minSupportedVersion = "2.0";
         Activity login = start();
         login.findViewById(R.id.signup_btn).performClick();
@@ -260,7 +260,7 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void x1UnauthorisedCallShowsSessionExpiredAndSignsOut() throws Exception {
+    public void unauthorisedCallShowsSessionExpiredAndSignsOut() throws Exception {
         signedInAs(1);
         prefs.edit().putBoolean("showtutorial", false).commit();
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, started(start())).setup().visible();

@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainActivityTest extends AppTest {
-    /** M1: two tabs with icons; title and round icon of the default page. */
+    /** Two tabs with icons; title and round icon of the default page. */
     @Test
     public void showsTabsAndDefaultPage() throws Exception {
         MainActivity main = startMain();
@@ -57,7 +57,7 @@ public class MainActivityTest extends AppTest {
         return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2) == colour && Color.alpha(icon.getPixel(0, 0)) == 0;
     }
 
-    /** M2: choosing another page in the drawer makes it current, drops the caches and reloads the posts for it. */
+    /** Choosing another page in the drawer makes it current, drops the caches and reloads the posts for it. */
     @Test
     public void drawerChangesPage() throws Exception {
         MainActivity main = startMain();
@@ -82,7 +82,7 @@ public class MainActivityTest extends AppTest {
         until(() -> postsGets(server, 11) == 2 && rows(main, R.id.post_content).size() == 3);
     }
 
-    /** M3: drawer Feedback (mailto chooser with device, version, Android release), Blog, Sign out; header Settings. */
+    /** Drawer Feedback (mailto chooser with device, version, Android release), Blog, Sign out; header Settings. */
     @Test
     public void drawerActions() throws Exception {
         MainActivity main = startMain();
@@ -114,7 +114,7 @@ public class MainActivityTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
-    /** M4: the no-internet bar shows when calls fail for lack of network, hides on the next success and when tapped. */
+    /** The no-internet bar shows when calls fail for lack of network, hides on the next success and when tapped. */
     @Test
     public void noInternetBar() throws Exception {
         MainActivity main = startMain();
@@ -134,7 +134,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(View.GONE, bar.getVisibility());
     }
 
-    /** M5: the action bar's new-post action opens the edit screen; its RESULT_OK reloads the posts. */
+    /** The action bar's new-post action opens the edit screen; its RESULT_OK reloads the posts. */
     @Test
     public void newPostFromActionBar() throws Exception {
         MainActivity main = startMain();

@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PostsFragmentTest extends AppTest {
 
-    /** P1: scheduled posts of the page by publish time, then recent blog posts; a blog row opens the reader. */
+    /** Scheduled posts of the page by publish time, then recent blog posts; a blog row opens the reader. */
     @Test
     public void listsPostsThenBlog() throws Exception {
         // the earliest post is made the latest: the list follows publish time
@@ -62,7 +62,7 @@ public class PostsFragmentTest extends AppTest {
         assertEquals("http://localhost:18082/2015/04/one-message-every-network/", blog.getStringExtra("url"));
     }
 
-    /** P2: pulling the posts list down from its top reloads the posts from the server. */
+    /** Pulling the posts list down from its top reloads the posts from the server. */
     @Test
     public void pullReloads() throws Exception {
         MainActivity main = startMain();
@@ -89,7 +89,7 @@ public class PostsFragmentTest extends AppTest {
         assertTrue(rows(main, R.id.post_content).isEmpty());
     }
 
-    /** P3: row menu Edit opens the edit screen with post_id; Delete and Post now reach the server and drop the row. */
+    /** Row menu Edit opens the edit screen with post_id; Delete and Post now reach the server and drop the row. */
     @Test
     public void rowMenu() throws Exception {
         MainActivity main = startMain();

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 
 public class CachedApiOverHttpTest extends AppTest {
 
-    /** X2 from the start: reads come from cache while fresh (public config's cache_time, in ms); CachedApiTest has the retries. */
+    /** From the start: reads come from cache while fresh (public config's cache_time, in ms); CachedApiTest has the retries. */
     @Test
     public void readsFromCacheWhileFresh() throws Exception {
         server.cacheTime = 3000;
