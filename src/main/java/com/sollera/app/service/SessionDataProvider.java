@@ -17,7 +17,7 @@ public interface SessionDataProvider {
   boolean useStagingApi();
   void storeDefaultPage(Page page);
   Page getDefaultPage();
-  int getDefaulPageId();
+  int getDefaultPageId();
   String getMaxCacheAge();
   long getDefaultCacheTime();
   void setDefaultCacheTime(int milliSeconds);

@@ -179,7 +179,7 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
         public void success(Post response, Response r) {
             hideProgressDialog();
             //clear cache
-            mCacheService.remove(mCacheService.buildKey("posts_key", Integer.toString(mSession.getDefaulPageId())));
+            mCacheService.remove(mCacheService.buildKey("posts_key", Integer.toString(mSession.getDefaultPageId())));
 
             // A null publishAt means the post went out at once, including a schedule that
             // submitPost cleared as already past. Only then is a confirmation shown, and the
@@ -375,7 +375,7 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
      */
     private void submitPost() {
         if (validatePost()) {
-            showProgreesDialog();
+            showProgressDialog();
             if (mPost.publishAt != null) {
                 //check expired date
                 Calendar scheduledDate = mTimeFormatter.parseDateWithTimezone(mPost.publishAt, mPost.timezoneName);
@@ -390,17 +390,17 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
                 if (mPostId > 0) {
                     // send an empty image only when the original image was removed
                     if (mOriginalPostPhotoUrl == null || postHasImage) {
-                        mApiBuilder.getApi().updatePost(mSession.getDefaulPageId(), mPostId,
+                        mApiBuilder.getApi().updatePost(mSession.getDefaultPageId(), mPostId,
                                 mPost,
                                 mPostCallback);
                     } else {
-                        mApiBuilder.getApi().updatePost(mSession.getDefaulPageId(), mPostId,
+                        mApiBuilder.getApi().updatePost(mSession.getDefaultPageId(), mPostId,
                                 new PostUpdateWithImage(mPost, null),
                                 mPostCallback);
                     }
                 } else {
                     // New posts without an image are always sent with a null image.
-                    mApiBuilder.getApi().insertPost(mSession.getDefaulPageId(),
+                    mApiBuilder.getApi().insertPost(mSession.getDefaultPageId(),
                             new PostUpdateWithImage(mPost, null),
                             mPostCallback);
                 }
@@ -425,7 +425,7 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
         }
     }
 
-    private void showProgreesDialog() {
+    private void showProgressDialog() {
         mProgressDialog = DialogUtils.createAndShowSubmitDialog(this);
     }
 
@@ -537,11 +537,11 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
                             }
 
                             if (mPostId > 0)
-                                mApiBuilder.getApi().updatePost(mSession.getDefaulPageId(), mPostId,
+                                mApiBuilder.getApi().updatePost(mSession.getDefaultPageId(), mPostId,
                                         new PostUpdateWithImage(mPost, uploadUrl),
                                         mPostCallback);
                             else
-                                mApiBuilder.getApi().insertPost(mSession.getDefaulPageId(),
+                                mApiBuilder.getApi().insertPost(mSession.getDefaultPageId(),
                                         new PostUpdateWithImage(mPost, uploadUrl),
                                         mPostCallback);
                         }
@@ -616,7 +616,7 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
         // An edited post is found by id in the page's post list. If it is not in the list, the
         // screen shows the load error and closes, as when the list cannot be loaded.
         if (postId > 0)
-            mApiBuilder.getApi().getPosts(mSession.getDefaulPageId(), new Callback<PostsResponse>() {
+            mApiBuilder.getApi().getPosts(mSession.getDefaultPageId(), new Callback<PostsResponse>() {
                 @Override
                 public void success(PostsResponse postsResponse, Response r) {
                     for (Post p : postsResponse.posts) {
@@ -685,7 +685,7 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
     // creates a new post with the given message (new post, handle sent intent)
     private void loadPostData(String message) {
         mOriginalPostPhotoUrl = null;
-        mPost = new PostUpdate(mSession.getDefaulPageId(), message);
+        mPost = new PostUpdate(mSession.getDefaultPageId(), message);
         fillPostData();
     }
 
@@ -778,7 +778,7 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
                 if (!mPost.facebook) {
                     if (mSession.getDefaultPage().providersConnected.facebook) {
                         //verify the facebook connection
-                        mApiBuilder.getApi().checkFacebook(mSession.getDefaulPageId(), new Callback<SuccessResponse>() {
+                        mApiBuilder.getApi().checkFacebook(mSession.getDefaultPageId(), new Callback<SuccessResponse>() {
                             @Override
                             public void success(SuccessResponse successResponse, Response response) {
                                 // A check that answers false leads to a Facebook re-login, not a
@@ -799,7 +799,7 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
                                     showError(R.string.error, R.string.no_internet_body);
                                 }else{
                                     //drop the cached facebook check
-                                    mCacheService.remove(mCacheService.buildKey("check_fb_key", Integer.toString(mSession.getDefaulPageId())));
+                                    mCacheService.remove(mCacheService.buildKey("check_fb_key", Integer.toString(mSession.getDefaultPageId())));
                                     //fb error re-auth facebook
                                     reAuthFacebook();
                                 }
@@ -822,7 +822,7 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
                 if (!mPost.tweet) {
                     if (mSession.getDefaultPage().providersConnected.twitter) {
                         //verify the twitter connection
-                        mApiBuilder.getApi().checkTwitter(mSession.getDefaulPageId(), new Callback<SuccessResponse>() {
+                        mApiBuilder.getApi().checkTwitter(mSession.getDefaultPageId(), new Callback<SuccessResponse>() {
                             @Override
                             public void success(SuccessResponse successResponse, Response response) {
                                 // The counter is refreshed because it only shows while tweet is
@@ -833,7 +833,7 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
                                     updateCharCounter();
                                 }else{
                                     //connect twitter with page id
-                                    connectSocialNetwork(SocialNetworkType.TWITTER, mSession.getDefaulPageId());
+                                    connectSocialNetwork(SocialNetworkType.TWITTER, mSession.getDefaultPageId());
                                 }
                             }
 
@@ -843,12 +843,12 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
                                     showError(R.string.error, R.string.no_internet_body);
                                 else
                                     //connect twitter with page id
-                                    connectSocialNetwork(SocialNetworkType.TWITTER, mSession.getDefaulPageId());
+                                    connectSocialNetwork(SocialNetworkType.TWITTER, mSession.getDefaultPageId());
                             }
                         });
                     } else {
                         //connect twitter with page id
-                        connectSocialNetwork(SocialNetworkType.TWITTER, mSession.getDefaulPageId());
+                        connectSocialNetwork(SocialNetworkType.TWITTER, mSession.getDefaultPageId());
                     }
                 } else {
                     mPost.tweet = false;
@@ -1044,7 +1044,7 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
                 updateCharCounter();
             } else if (requestCode == 106){
                 //need remove fb key from cache
-                mCacheService.remove(mCacheService.buildKey("check_fb_key", Integer.toString(mSession.getDefaulPageId())));
+                mCacheService.remove(mCacheService.buildKey("check_fb_key", Integer.toString(mSession.getDefaultPageId())));
                 KISSmetricsAPI.sharedAPI().record("PostConnectFacebook");
                 mPost.facebook = true;
                 setFbTwtrBtns();
@@ -1153,7 +1153,7 @@ public class EditPostActivity extends BaseActivity implements PostScheduleDateFr
     private String createImageKey(){
         // The key has millisecond resolution, so two images of the same page get their own keys.
         String timeStamp = new SimpleDateFormat("dd-MM-yyyy_HH-mm-ss-SSS").format(new Date());
-        return timeStamp + "_" + mSession.getDefaulPageId() + "_file.jpg";
+        return timeStamp + "_" + mSession.getDefaultPageId() + "_file.jpg";
     }
 
     private void connectSocialNetwork(SocialNetworkType type, int pageId) {

@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements Session.StatusCallbac
 	 * onCreate overwrites this from the "supress_sso" preference. showError sets that preference
 	 * after a failed signup, and onLogout clears it.
 	 */
-	private SessionLoginBehavior mSessionLogingBehavior = SessionLoginBehavior.SSO_WITH_FALLBACK;
+	private SessionLoginBehavior mSessionLoginBehavior = SessionLoginBehavior.SSO_WITH_FALLBACK;
 	
 	/**
 	 * This callback drives only the reauth flow: open for read, then request publish permissions,
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements Session.StatusCallbac
 				// into here.
 				if (exception instanceof FacebookAuthorizationException) {
 						// reauth without SSO (login in webview) 
-						mSessionLogingBehavior = SessionLoginBehavior.SUPPRESS_SSO;						
+						mSessionLoginBehavior = SessionLoginBehavior.SUPPRESS_SSO;						
 						session.removeCallback(mReAuthStatusCallback);
 						session.close();
 						onReauth(true);
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements Session.StatusCallbac
 				if (state == SessionState.OPENED) {
 					// session opened					
 					if (retryCount < 3) {
-						session.requestNewPublishPermissions(new Session.NewPermissionsRequest(LoginActivity.this, new String[]{"manage_pages", "publish_stream"}).setLoginBehavior(mSessionLogingBehavior));
+						session.requestNewPublishPermissions(new Session.NewPermissionsRequest(LoginActivity.this, new String[]{"manage_pages", "publish_stream"}).setLoginBehavior(mSessionLoginBehavior));
 					} else {
 						setResult(Activity.RESULT_CANCELED);
 						finish();						
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity implements Session.StatusCallbac
 		setContentView(R.layout.activity_login);		
 		isRegistering = false;
 		ButterKnife.inject(this);		
-		mSessionLogingBehavior = mPrefs.getBoolean("supress_sso", false) ? SessionLoginBehavior.SUPPRESS_SSO : SessionLoginBehavior.SSO_WITH_FALLBACK;
+		mSessionLoginBehavior = mPrefs.getBoolean("supress_sso", false) ? SessionLoginBehavior.SUPPRESS_SSO : SessionLoginBehavior.SSO_WITH_FALLBACK;
 		if (getIntent().getBooleanExtra("force_logout", false)) {
 			onLogout(savedInstanceState);
 		}
@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity implements Session.StatusCallbac
 	 * Starts a forced Facebook sign-in. retryCount is reset so the publish request limit counts
 	 * from this attempt.
 	 */
-	private void onReauth(boolean supressSSO) {
+	private void onReauth(boolean suppressSSO) {
 		isReauth = true;
 		retryCount = 0;
 		// The first session exists only to clear any cached token. A closed session cannot be
@@ -251,7 +251,7 @@ public class LoginActivity extends BaseActivity implements Session.StatusCallbac
 		session = new Session.Builder(LoginActivity.this).setApplicationId(mSession.useStagingApi() ? getString(R.string.facebook_staging_app_id) : getString(R.string.facebook_app_id)).build();
 		Session.setActiveSession(session);
 		session.addCallback(mReAuthStatusCallback);
-		session.openForRead(new Session.OpenRequest(LoginActivity.this).setPermissions("basic_info", "email").setLoginBehavior(mSessionLogingBehavior).setCallback(mReAuthStatusCallback));
+		session.openForRead(new Session.OpenRequest(LoginActivity.this).setPermissions("basic_info", "email").setLoginBehavior(mSessionLoginBehavior).setCallback(mReAuthStatusCallback));
 	}		
 	
 	/**
@@ -270,7 +270,7 @@ public class LoginActivity extends BaseActivity implements Session.StatusCallbac
 			}
 			Session.setActiveSession(session);
 			if (session.getState().equals(SessionState.CREATED_TOKEN_LOADED)) {
-				session.openForRead(new Session.OpenRequest(this).setPermissions("basic_info", "email").setLoginBehavior(mSessionLogingBehavior).setCallback(this));
+				session.openForRead(new Session.OpenRequest(this).setPermissions("basic_info", "email").setLoginBehavior(mSessionLoginBehavior).setCallback(this));
 			}
 		}
 		updateView();		
@@ -469,7 +469,7 @@ public class LoginActivity extends BaseActivity implements Session.StatusCallbac
 				// has minimum permissions
 				if (!session.getPermissions().contains("manage_pages") || !session.getPermissions().contains("publish_stream")) {
 					// new permissions required
-					session.requestNewPublishPermissions(new Session.NewPermissionsRequest(this, new String[] {"manage_pages", "publish_stream"}).setLoginBehavior(mSessionLogingBehavior));
+					session.requestNewPublishPermissions(new Session.NewPermissionsRequest(this, new String[] {"manage_pages", "publish_stream"}).setLoginBehavior(mSessionLoginBehavior));
 				} else {
 					// load page list
 					getFacebookPagesList(session);
@@ -477,7 +477,7 @@ public class LoginActivity extends BaseActivity implements Session.StatusCallbac
 				}
 			} else {
 				// new permissions required
-				session.requestNewReadPermissions(new Session.NewPermissionsRequest(this, new String[] {"basic_info", "email"}).setLoginBehavior(mSessionLogingBehavior));
+				session.requestNewReadPermissions(new Session.NewPermissionsRequest(this, new String[] {"basic_info", "email"}).setLoginBehavior(mSessionLoginBehavior));
 			}
 		} else {
 			isRegistering = false;
@@ -623,13 +623,13 @@ public class LoginActivity extends BaseActivity implements Session.StatusCallbac
 		// a stored 0 and pages [12, 40], page 12 is stored. An empty page list shows
 		// no_pages_connected with logout.
 		mLoadingView.setVisibility(View.VISIBLE);
-		if (mSession.getDefaulPageId() > 0) {
+		if (mSession.getDefaultPageId() > 0) {
 			loadPublicConfig();
 		} else {
 			mApiBuilder.getApi().getPages(new Callback<Pages>() {
 				@Override
 				public void success(Pages pages, Response response) {
-					int currentPageId = mSession.getDefaulPageId();					
+					int currentPageId = mSession.getDefaultPageId();					
 					if (pages.pages.size() != 0) {					
 						mLoadingView.setVisibility(View.INVISIBLE);
 						for (Page page : pages.pages) {
@@ -705,7 +705,7 @@ public class LoginActivity extends BaseActivity implements Session.StatusCallbac
 				if (isValidVersion(publicConfig.publicConfig.app.android)) {
 					getMe();
 				} else {
-					showVersionToLowError();
+					showVersionTooLowError();
 				}
 			}
 			
@@ -723,7 +723,7 @@ public class LoginActivity extends BaseActivity implements Session.StatusCallbac
 	/**
 	 * Show too low app version error dialog
 	 */
-	private void showVersionToLowError() {
+	private void showVersionTooLowError() {
 		AlertDialog.Builder bldr = new AlertDialog.Builder(LoginActivity.this).setTitle(R.string.version_too_low).setMessage(R.string.version_too_low_body).setCancelable(false).setNegativeButton(R.string.exit, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
@@ -886,7 +886,7 @@ public class LoginActivity extends BaseActivity implements Session.StatusCallbac
 				KISSmetricsAPI.sharedAPI().record("AppSignupFail");
 				mSignUpBtn.setEnabled(true);
 				mPrefs.edit().putBoolean("supress_sso", true).commit();
-				mSessionLogingBehavior = SessionLoginBehavior.SUPPRESS_SSO;			
+				mSessionLoginBehavior = SessionLoginBehavior.SUPPRESS_SSO;			
 				if (Session.getActiveSession() != null) {
 					Session.getActiveSession().closeAndClearTokenInformation();
 				}
@@ -948,12 +948,12 @@ public class LoginActivity extends BaseActivity implements Session.StatusCallbac
 							if (session == null || session.isOpened() || session.isClosed()) {
 								session = new Session.Builder(LoginActivity.this).setApplicationId(mSession.useStagingApi() ? getString(R.string.facebook_staging_app_id) : getString(R.string.facebook_app_id)).build();
 								Session.setActiveSession(session);
-								session.openForRead(new Session.OpenRequest(LoginActivity.this).setPermissions("basic_info", "email").setLoginBehavior(mSessionLogingBehavior).setCallback(LoginActivity.this));	
+								session.openForRead(new Session.OpenRequest(LoginActivity.this).setPermissions("basic_info", "email").setLoginBehavior(mSessionLoginBehavior).setCallback(LoginActivity.this));	
 							} else {
-								session.openForRead(new Session.OpenRequest(LoginActivity.this).setLoginBehavior(mSessionLogingBehavior).setPermissions("basic_info", "email").setCallback(LoginActivity.this));
+								session.openForRead(new Session.OpenRequest(LoginActivity.this).setLoginBehavior(mSessionLoginBehavior).setPermissions("basic_info", "email").setCallback(LoginActivity.this));
 							}  								
 						} else {
-							showVersionToLowError();
+							showVersionTooLowError();
 						}
 				}				
 				@Override
@@ -965,9 +965,9 @@ public class LoginActivity extends BaseActivity implements Session.StatusCallbac
 						if (session == null || session.isOpened() || session.isClosed()) {
 							session = new Session.Builder(LoginActivity.this).setApplicationId(mSession.useStagingApi() ? getString(R.string.facebook_staging_app_id) : getString(R.string.facebook_app_id)).build();
 							Session.setActiveSession(session);
-							session.openForRead(new Session.OpenRequest(LoginActivity.this).setPermissions("basic_info", "email").setLoginBehavior(mSessionLogingBehavior).setCallback(LoginActivity.this));	
+							session.openForRead(new Session.OpenRequest(LoginActivity.this).setPermissions("basic_info", "email").setLoginBehavior(mSessionLoginBehavior).setCallback(LoginActivity.this));	
 						} else {
-							session.openForRead(new Session.OpenRequest(LoginActivity.this).setLoginBehavior(mSessionLogingBehavior).setPermissions("basic_info", "email").setCallback(LoginActivity.this));
+							session.openForRead(new Session.OpenRequest(LoginActivity.this).setLoginBehavior(mSessionLoginBehavior).setPermissions("basic_info", "email").setCallback(LoginActivity.this));
 						}												
 					}			
 				}
@@ -986,7 +986,7 @@ public class LoginActivity extends BaseActivity implements Session.StatusCallbac
 		mCacheService.clean();
 		mSession.logOut();
 		mPrefs.edit().putBoolean("supress_sso", false).commit();
-		mSessionLogingBehavior = SessionLoginBehavior.SSO_WITH_FALLBACK;
+		mSessionLoginBehavior = SessionLoginBehavior.SSO_WITH_FALLBACK;
 		Session session = Session.getActiveSession();
 		if (session == null) {
 			if (savedInstanceState != null) {
@@ -1021,7 +1021,7 @@ public class LoginActivity extends BaseActivity implements Session.StatusCallbac
 					if (reAuth) {						
 						if (!askedForWritePermissions) {
 							askedForWritePermissions = true;
-							session.requestNewPublishPermissions(new Session.NewPermissionsRequest(this, new String[] {"manage_pages", "publish_stream"}).setLoginBehavior(mSessionLogingBehavior));
+							session.requestNewPublishPermissions(new Session.NewPermissionsRequest(this, new String[] {"manage_pages", "publish_stream"}).setLoginBehavior(mSessionLoginBehavior));
 						} else {
 							showError(CallType.Facebook, FacebookErrorType.WRITE_PERM.toInt(), true);
 						}
@@ -1042,7 +1042,7 @@ public class LoginActivity extends BaseActivity implements Session.StatusCallbac
 				} else {
 					if (!askedForReadPermissions) {
 						askedForReadPermissions = true;
-						session.requestNewReadPermissions(new Session.NewPermissionsRequest(this, new String[] {"basic_info", "email"}).setLoginBehavior(mSessionLogingBehavior));
+						session.requestNewReadPermissions(new Session.NewPermissionsRequest(this, new String[] {"basic_info", "email"}).setLoginBehavior(mSessionLoginBehavior));
 					} else {
 						showError(CallType.Facebook, FacebookErrorType.WRITE_PERM.toInt(), true);
 					}

@@ -290,7 +290,7 @@ public class NavigationDrawerFragment extends BaseFragment {
         } else {
             // The page whose id matches the session default becomes the header. Otherwise the
             // first page does, and it is stored back as the new default.
-            int currentPageId = mSession.getDefaulPageId();
+            int currentPageId = mSession.getDefaultPageId();
             Page currentPage = null;
             mOtherPages = new ArrayList<Page>(p.pages.size());
 
@@ -484,7 +484,7 @@ public class NavigationDrawerFragment extends BaseFragment {
             // drop cached data of the previous page and let listeners reload
             mDrawerLayout.closeDrawer(mFragmentContainerView);
             // Rebuilds the header and list from the last fetched pages. The header page is chosen
-            // again through mSession.getDefaulPageId().
+            // again through mSession.getDefaultPageId().
             loadPagesData(mPages);
             mCacheService.removeAll("stats_key");
             mCacheService.removeAll("stats_latest_key");

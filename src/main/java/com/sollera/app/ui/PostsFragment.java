@@ -94,7 +94,7 @@ public class PostsFragment extends BaseFragment implements OnRefreshListener {
     private View mBlogTitle;
     private ImageView mErrorSmiley;
     private ViewPager mParentPager;
-    private boolean isDataLodaing = false;
+    private boolean isDataLoading = false;
     private ProgressDialog mProgressDialog;
     private static final int INITIAL_BLOG_POSTS_COUNT = 10;
     private Handler mHandler;
@@ -218,18 +218,18 @@ public class PostsFragment extends BaseFragment implements OnRefreshListener {
         // Drops the call while a request is in flight, so at most one posts request runs at a
         // time. The callbacks read mAdapter and mMergeAdapter when they complete. A REFRESH_DATA
         // rebuild during a load is therefore filled by that same response.
-        if (!isDataLodaing) {
-            isDataLodaing = true;
+        if (!isDataLoading) {
+            isDataLoading = true;
             setLoadingViewVisibility(true);
             // Hides the old posts while the request runs. The success path turns the section back
             // on only when posts arrived.
             mMergeAdapter.setActive(mAdapter, false);
-            mApiBuilder.getApi().getPosts(mSession.getDefaulPageId(), new Callback<PostsResponse>() {
+            mApiBuilder.getApi().getPosts(mSession.getDefaultPageId(), new Callback<PostsResponse>() {
                 @Override
                 public void success(PostsResponse posts, Response response) {
                     // The flag is cleared before the activity check, so a response arriving while
                     // finishing still allows later loads.
-                    isDataLodaing = false;
+                    isDataLoading = false;
                     if (getActivity()!=null && !getActivity().isFinishing()) {
                         if (mPullToRefreshLayout != null) {
                             mPullToRefreshLayout.setRefreshComplete();
@@ -255,7 +255,7 @@ public class PostsFragment extends BaseFragment implements OnRefreshListener {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    isDataLodaing = false;
+                    isDataLoading = false;
                     if (getActivity()!=null && !getActivity().isFinishing()) {
                         handleError(error);
                         if (!error.isNetworkError())
@@ -498,7 +498,7 @@ public class PostsFragment extends BaseFragment implements OnRefreshListener {
      */
     private void deletePost(final Post post) {
         KISSmetricsAPI.sharedAPI().record("ScheduledDeletePost");
-        mApiBuilder.getApi().deletePost(mSession.getDefaulPageId(), post.id, new Callback<DeleteResponse>() {
+        mApiBuilder.getApi().deletePost(mSession.getDefaultPageId(), post.id, new Callback<DeleteResponse>() {
             @Override
             public void success(DeleteResponse resp, Response response) {
                 if (getActivity()!=null && !getActivity().isFinishing()) {
@@ -571,7 +571,7 @@ public class PostsFragment extends BaseFragment implements OnRefreshListener {
 
     public void refreshData() {
         // remove cached data
-        mCacheService.remove(mCacheService.buildKey("posts_key", Integer.toString(mSession.getDefaulPageId())));
+        mCacheService.remove(mCacheService.buildKey("posts_key", Integer.toString(mSession.getDefaultPageId())));
 
         loadData();
     }
@@ -617,7 +617,7 @@ public class PostsFragment extends BaseFragment implements OnRefreshListener {
 
         PostUpdate update = new PostUpdate(post);
         update.publishAt = null; // set now
-        mApiBuilder.getApi().updatePost(mSession.getDefaulPageId(), post.id, update, new Callback<Post>() {
+        mApiBuilder.getApi().updatePost(mSession.getDefaultPageId(), post.id, update, new Callback<Post>() {
             @Override
             public void success(Post submittedPost, Response response) {
                 if (getActivity()!=null && !getActivity().isFinishing()) {

@@ -89,7 +89,7 @@ public class SettingsActivity extends BaseActivity {
         mApiBuilder.getApi().getPages(new Callback<Pages>() {
             @Override
             public void success(Pages pages, Response response) {
-                int pageId = mSession.getDefaulPageId();
+                int pageId = mSession.getDefaultPageId();
                 // The first page with a matching id wins. An empty list or no match falls through
                 // to loadPageData(null), which only shows a toast.
                 for (Page page : pages.pages)

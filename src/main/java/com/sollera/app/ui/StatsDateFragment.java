@@ -75,7 +75,7 @@ public class StatsDateFragment extends StatsAbstractFragment {
         mSocialNetworkType = SocialNetworkType.fromInt(arguments.getInt("social_type"));
         // The key combines the default page id with the date range, so each page and range pair
         // has its own cache entry.
-        mCacheKey = mCacheService.buildKey("stats_key", Integer.toString(mSession.getDefaulPageId()), mStartDate, mEndDate);
+        mCacheKey = mCacheService.buildKey("stats_key", Integer.toString(mSession.getDefaultPageId()), mStartDate, mEndDate);
         mForceGraph = arguments.getBoolean("com.sollera.app.FORCE_GRAPH", false);
     }
 
@@ -92,7 +92,7 @@ public class StatsDateFragment extends StatsAbstractFragment {
 
     @Override
     protected void loadStats() {
-		mApiBuilder.getApi().getStats(mSession.getDefaulPageId(), mStartDate,
+		mApiBuilder.getApi().getStats(mSession.getDefaultPageId(), mStartDate,
 				mEndDate, new Callback<Stats>() {
 					@Override
 					public void success(Stats stats, Response response) {
@@ -136,7 +136,7 @@ public class StatsDateFragment extends StatsAbstractFragment {
     protected void refreshForced() {
         // The key is rebuilt before removal so it matches the current default page id, even if
         // that changed since loadParams.
-        mCacheKey = mCacheService.buildKey("stats_key", Integer.toString(mSession.getDefaulPageId()), mStartDate, mEndDate);
+        mCacheKey = mCacheService.buildKey("stats_key", Integer.toString(mSession.getDefaultPageId()), mStartDate, mEndDate);
         mCacheService.remove(mCacheKey);
         setLoadingViewVisibility(true);
         loadStats();

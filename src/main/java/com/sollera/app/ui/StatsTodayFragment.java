@@ -60,7 +60,7 @@ public class StatsTodayFragment extends StatsAbstractFragment implements OnRefre
         }
 
         // The cache is keyed per default page id.
-        mCacheKey = mCacheService.buildKey("stats_latest_key", Integer.toString(mSession.getDefaulPageId()));
+        mCacheKey = mCacheService.buildKey("stats_latest_key", Integer.toString(mSession.getDefaultPageId()));
     }
 
     @Override
@@ -73,7 +73,7 @@ public class StatsTodayFragment extends StatsAbstractFragment implements OnRefre
 
         if (!mForceToday) {
             // Load latest stats
-            mApiBuilder.getApi().getLatestStats(mSession.getDefaulPageId(), new Callback<AccountsRealtime>() {
+            mApiBuilder.getApi().getLatestStats(mSession.getDefaultPageId(), new Callback<AccountsRealtime>() {
                 @Override
                 public void success(AccountsRealtime account, Response response) {
 
@@ -125,7 +125,7 @@ public class StatsTodayFragment extends StatsAbstractFragment implements OnRefre
 
         } else {
             // Today stats were requested, load them
-            mApiBuilder.getApi().getTodayStats(mSession.getDefaulPageId(), new Callback<AccountsRealtime>() {
+            mApiBuilder.getApi().getTodayStats(mSession.getDefaultPageId(), new Callback<AccountsRealtime>() {
                 @Override
                 public void success(AccountsRealtime account, Response response) {
 
@@ -205,7 +205,7 @@ public class StatsTodayFragment extends StatsAbstractFragment implements OnRefre
     protected void refreshForced() {
         // The key is rebuilt because the default page may have changed since loadParams, and the
         // cached entry is removed so stale data is not shown.
-        mCacheKey = mCacheService.buildKey("stats_latest_key", Integer.toString(mSession.getDefaulPageId()));
+        mCacheKey = mCacheService.buildKey("stats_latest_key", Integer.toString(mSession.getDefaultPageId()));
         mCacheService.remove(mCacheKey);
         setLoadingViewVisibility(true);
         loadStats();

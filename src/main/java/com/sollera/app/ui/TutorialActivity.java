@@ -51,7 +51,7 @@ public class TutorialActivity extends BaseActivity {
 	 * onScroll's distanceX is the previous x minus the current x since the last scroll event, so a
 	 * swipe to the left gives positive steps; one step of more than 100 pixels passes this bound.
 	 */
-	private static final float SWIPE_LEFT_TRESHOLD = 100;
+	private static final float SWIPE_LEFT_THRESHOLD = 100;
 	
 	/**
 	 * True only while the last page (index 4) is selected; read by SwipeGestureListener.
@@ -225,7 +225,7 @@ public class TutorialActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Ends the tutorial on a mostly horizontal drag past SWIPE_LEFT_TRESHOLD, but only while the
+	 * Ends the tutorial on a mostly horizontal drag past SWIPE_LEFT_THRESHOLD, but only while the
 	 * last page is showing.
 	 */
 	private class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -236,7 +236,7 @@ public class TutorialActivity extends BaseActivity {
 			if (isSwipeToMainEnabled) {
 				// distanceX is per scroll step, not the total since touch down, so a slow drag
 				// never crosses the bound.
-				if (distanceX > SWIPE_LEFT_TRESHOLD && Math.abs(distanceX) > Math.abs(distanceY)) {
+				if (distanceX > SWIPE_LEFT_THRESHOLD && Math.abs(distanceX) > Math.abs(distanceY)) {
 					// Once only: the later steps of the same drag pass the bound too.
 					isSwipeToMainEnabled = false;
 					endTutorial();
@@ -350,7 +350,7 @@ public class TutorialActivity extends BaseActivity {
 		
 					// Only the page whose id equals the session default is stored and shown. If
 					// none matches, loadPageData(null) shows the error toast.
-					int pageId = mSession.getDefaulPageId();
+					int pageId = mSession.getDefaultPageId();
 					
 					// find the default page
 					

@@ -58,7 +58,7 @@ public class DefaultSessionDataProvider implements SessionDataProvider {
 	}
 
 	@Override
-	public int getDefaulPageId() {
+	public int getDefaultPageId() {
 		return mPrefs.getInt("default_page", 0);
 	}
 
